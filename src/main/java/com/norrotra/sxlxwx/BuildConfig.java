@@ -1,0 +1,5 @@
+package com.norrotra.sxlxwx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,98 @@
+package com.norrotra.sxlxwx.event;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+
+import com.norrotra.sxlxwx.Main;
+import com.norrotra.sxlxwx.utils.ControlsUtils;
+
+/**
+ * Tracks swipe velocity only on the last page, where a rightward fling calls jump. setMainActivity
+ * must be called before any touch, because onTouchEvent dereferences mainActivity.
+ */
+public class MainViewPager extends ViewPager {
+	
+ 
+	// 手势管理 
+	VelocityTracker bTracker = null;
+	private Main mainActivity;
+	
+	public Main getMainActivity() {
+		return mainActivity;
+	}
+
+	public void setMainActivity(Main m) {
+		this.mainActivity = m;
+	}
+
+	public MainViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public MainViewPager(Context context) {
+		super(context);
+	}
+
+	private void releaseVelocityTracker() {
+		if (bTracker != null) {
+			bTracker.recycle();
+			bTracker = null;
+		}
+	}
+
+	private void acquireVelocityTracker(MotionEvent ev) {
+		if (null == bTracker) {
+			bTracker = VelocityTracker.obtain();
+		}
+		bTracker.addMovement(ev);
+	}
+ 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) { 
+		if(mainActivity.getCurrentIndex() == mainActivity.getDots().length - 1) {
+			switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					// A tracker left over from an earlier gesture is recycled before a new one
+					// starts.
+					releaseVelocityTracker(); 
+					acquireVelocityTracker(event);
+					break;
+				case MotionEvent.ACTION_MOVE:  
+					acquireVelocityTracker(event);
+					if (bTracker != null) {
+						// A unit of 1000 gives velocity in pixels per second.
+						bTracker.computeCurrentVelocity(1000);
+						float vX = bTracker.getXVelocity();
+						float vY = bTracker.getYVelocity();
+						int angli = ControlsUtils.jisuanDirection(vX, vY); 
+						// 4: swipe to the right
+						if (angli == 4) {
+							System.err.println("RIGHT");
+							mainActivity.jump();
+						} 
+					}
+					break;
+				case MotionEvent.ACTION_UP:
+					System.err.println("ACTION_UP");
+					releaseVelocityTracker();
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					releaseVelocityTracker(); 
+					break;
+			}
+		} 
+		System.out.println("currentIndex:"+mainActivity.getCurrentIndex());
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Call this when discarding the pager so a pending tracker is recycled.
+	 */
+	public void destroy() {
+		releaseVelocityTracker();
+	}
+
+}
