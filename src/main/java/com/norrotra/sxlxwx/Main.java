@@ -67,10 +67,8 @@ public class Main extends BaseActivity implements ViewPager.OnPageChangeListener
  		 initDatathread.start();
      }
      
-	@Override
 	public void initHandler() {
 		this.handler=new BaseHandler(this){
-			@Override
 			public void initDataSuccess(Message msg) {
 				// The flag is written only when it is still false. Later launches skip the write.
 				if(!getSharedPreferences().getBoolean("isFirstIn", false)){ 
@@ -87,7 +85,6 @@ public class Main extends BaseActivity implements ViewPager.OnPageChangeListener
 	
 	public void initThread(){
 		runnable=new BaseThreadService("",this){
-			@Override
 			public void initData() {
 				try {
 					// Old files are removed first, then the database source file, and only then is

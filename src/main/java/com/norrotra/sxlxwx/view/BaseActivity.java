@@ -329,7 +329,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 	public SharedPreferences getCurrUserSharedPreferences() {
 		// Preferences file per user, for example "sxlxwxdata_" plus the id. All guests share the
 		// single file keyed by the guest id.
-		return getSharedPreferences("sxlxwxdata"+"_"+getUserId(), MODE_PRIVATE);
+		return getSharedPreferences("sxlxwxdata"+"_"+getUserId_2(), MODE_PRIVATE);
 	}
 	
 	public void setOnTouchListener(final int viewId,
@@ -397,7 +397,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 		exitBeforeOperating();
 	}
 	
-	public String getUserId() {
+	public String getUserId_2() {
 		return isLogin() ? 
 			getIntentString("userId") : getString(R.string.youkeId);
 	}

@@ -26,7 +26,9 @@ public class BaseThreadService implements Runnable {
             try {
                 // Invokes the public no-argument method named runMethod; a wrong name or any
                 // exception it throws lands in error().
-                getSubClasses().getMethod(runMethod, null).invoke(getSubObject(), null);
+                java.lang.reflect.Method method = getSubClasses().getMethod(runMethod, null);
+                method.setAccessible(true);
+                method.invoke(getSubObject(), null);
             } catch (Exception e) {
                 e.printStackTrace();
                 error(e);

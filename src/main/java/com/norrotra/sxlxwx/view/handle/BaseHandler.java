@@ -33,6 +33,7 @@ public class BaseHandler extends Handler {
                 defaultRunMethod(msg);
             } else {
                 Object[] objs = {msg};
+                method.setAccessible(true);
                 method.invoke(this, objs);
             }
         } catch (Exception e) {
