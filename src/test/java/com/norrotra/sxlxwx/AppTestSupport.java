@@ -22,7 +22,11 @@ public final class AppTestSupport {
 	}
 
 	public static void startServer() {
-		stubs.StubServer.start();
+		try {
+			stubs.StubServer.start();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Context context() {

@@ -1,0 +1,111 @@
+package com.norrotra.sxlxwx;
+
+import static com.norrotra.sxlxwx.AppTestSupport.context;
+import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
+import static com.norrotra.sxlxwx.AppTestSupport.follow;
+import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norrotra.sxlxwx.event.MainViewPager;
+import com.norrotra.sxlxwx.view.CatalogListActivity;
+import com.norrotra.sxlxwx.view.FreeHomeActivity;
+import com.norrotra.sxlxwx.view.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** J1–J3: first start, later starts, the home grid. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+	private static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context(), FreeHomeActivity.class);
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	@Test
+	public void firstStartShowsGuidePagesPreparesDataAndOpensHome() {
+		FreeHomeActivity launcher = launch(FreeHomeActivity.class, launcherIntent());
+		assertTrue(launcher.isFinishing());
+		Main main = follow(launcher);
+
+		MainViewPager pager = (MainViewPager) main.findViewById(R.id.guidePages);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, main.getDots().length);
+		assertFalse(main.getDots()[0].isEnabled());
+		pager.setCurrentItem(2);
+		assertEquals(2, main.getCurrentIndex());
+		assertFalse(main.getDots()[2].isEnabled());
+		assertTrue(main.getDots()[0].isEnabled());
+
+		File sourceDb = new File(Environment.getExternalStorageDirectory(),
+				main.getString(R.string.databasePathDirectoryStr) + main.getString(R.string.databaseSourceFileStr));
+		waitUntil(sourceDb::exists);
+
+		swipe(pager, 400, 20);
+		assertTrue(main.getProgressDialog().isShowing());
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue(context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE).getBoolean("isFirstIn", false));
+
+		FreeHomeActivity home = follow(main);
+		assertFalse(home.isFinishing());
+		GridView grid = (GridView) home.findViewById(R.id.homeContentGridView);
+		assertTrue(grid.getAdapter().getCount() >= 7);
+	}
+
+	@Test
+	public void laterStartWithStoredUserOpensLoggedInHome() {
+		firstRunDone();
+		context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE).edit()
+				.putString("userId", "1001").putString("realName", "张三").commit();
+		FreeHomeActivity launcher = launch(FreeHomeActivity.class, launcherIntent());
+		Intent next = shadowOf(launcher).peekNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		HomeActivity home = follow(launcher);
+		assertEquals(home.getString(R.string.nihao) + "张三", ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
+	}
+
+	@Test
+	public void laterStartAsGuestShowsGuestHomeWhoseTilesRunTheirMethods() {
+		firstRunDone();
+		FreeHomeActivity home = launch(FreeHomeActivity.class, launcherIntent());
+		assertFalse(home.isFinishing());
+		GridView grid = (GridView) home.findViewById(R.id.homeContentGridView);
+		View examTile = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View tile = grid.getChildAt(i).findViewById(R.id.homeContentItmeLayout);
+			if ("openOnlineExam".equals(tile.getTag())) {
+				examTile = tile;
+				assertEquals("免费考试", ((TextView) tile.findViewById(R.id.homeContentItmeText)).getText().toString());
+			}
+		}
+		examTile.performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(CatalogListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(R.string.onlineExamActivity, next.getIntExtra("operatingType", -1));
+	}
+}
