@@ -183,6 +183,10 @@ public class CourseActivity extends BaseActivity {
         startCurrTask(getBaseThreadService("orderProduct"));
     }
 
+    public int getOrderTotalMoney() {
+        return ((OrderCourserListAdapter) baseAdapter).getTotalMoney();
+    }
+
     public String getOrderProductIds() {
         OrderCourserListAdapter orderCourserListAdapter = (OrderCourserListAdapter) baseAdapter;
         Iterator<OrderCourserListAdapter.OrderCourseListHolder> orderCourseit = orderCourserListAdapter.getCourseListHolders().iterator();

@@ -49,9 +49,9 @@ public class AccountRechargeThreadService extends BaseThreadService {
 			processseCardRecharge(entity);//处理充值结果
 		} catch (Exception e) {//其他异常		
 			Message msg = handler.obtainMessage();
-			// On failure the exception itself travels in obj and no status or message keys are
-			// set, unlike the result path.
+			// On failure the exception itself travels in obj and as the message the error handler shows.
 			msg.obj = e;//异常对象
+			msg.getData().putString("message", e.toString());
 			msg.getData().putString("runMethod", "cardRechargeError");//错误执行方式
 			handler.sendMessage(msg);
 		}
@@ -68,15 +68,15 @@ public class AccountRechargeThreadService extends BaseThreadService {
 		Handler handler = getAccountRechargeActivity().getHandler();
 		Message msg = handler.obtainMessage();
 		List<?> lists = (List<?>) SaxXMLReader.getObject(entity);//取得内容
-		// The parsed list holds status at index 0 and message at index 1; index 2, the new
-		// balance, is read only on success. A shorter list throws, and doCardRecharge reports that
+		// The parsed list holds status at index 0 and message at index 1; index 2, the recharged
+		// amount, is read only on success. A shorter list throws, and doCardRecharge reports that
 		// as cardRechargeError.
 		msg.getData().putString("status", lists.get(0) + "");//状态
 		msg.getData().putString("message", lists.get(1)+"");//说明
 		// Comparing the string form matches status 1 whether the parser returned it as a number or
 		// as text.
 		if( "1".equals(lists.get(0) + "") ){//表示充值成功
-			msg.getData().putString("resultMoney", lists.get(2)+"");//最新账户余额
+			msg.getData().putString("resultMoney", lists.get(2)+"");//充值金额
 			msg.getData().putString("runMethod", "cardRechargeSuccess");//成功执行方式
 		}else {
 			msg.getData().putString("runMethod", "cardRechargeError");//错误执行方式

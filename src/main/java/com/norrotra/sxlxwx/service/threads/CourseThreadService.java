@@ -50,9 +50,6 @@ public class CourseThreadService extends BaseThreadService {
 		// Item 1 is the fee and item 0 the order id. A non-integer fee throws, and orderProduct
 		// turns that into "orderProductError".
 		int total_fee=Integer.parseInt(data.get(1)+"");
-		// The local balance is reduced before any payment and never drops below zero: a balance of
-		// 30 and a fee of 50 gives 0.
-		setUserTheRemainingMoney(total_fee);
 		// A fee of zero or less is reported as success without starting an Alipay payment.
 		if (total_fee>0) {
 			moneyOperation=alipayOrderProduct(total_fee, data.get(0));					
@@ -65,6 +62,9 @@ public class CourseThreadService extends BaseThreadService {
 		if (moneyOperation!=null&&!moneyOperation.isDefraySuccess()) {	//判断 支付宝充值 是否成功 
 			msg.getData().putString("runMethod", "alipayOrderProductError");
 		} else {
+			// Only a paid order uses the balance: it pays the total first (Alipay paid the rest), never
+			// dropping below zero: a balance of 30 and a total of 50 gives 0.
+			setUserTheRemainingMoney(getCourseActivity().getOrderTotalMoney());
 			msg.getData().putString("runMethod", "orderProductSuccess");
 		}
 		handler.sendMessage(msg);

@@ -24,8 +24,8 @@ public class AccountRechargeHandler extends BaseHandler {
         baseActivity.showMess(msg.getData().getString("message"));
         String money = msg.getData().getString("resultMoney");
         baseActivity.setIntentString("rechargeMoney", money);
-        // result code 1: card recharge succeeded
-        baseActivity.setResult(1,
+        // result code 4 (MemberCenterActivity.RECHARGE_RESULTCODE): card recharge succeeded
+        baseActivity.setResult(4,
                 baseActivity.getIntent());
         // Replacing the content view means every following id must exist in recharge_success.
         baseActivity.setContentView(R.layout.recharge_success);
