@@ -79,7 +79,8 @@ public class MemberCenterActivity extends BaseActivity
 		// Android calls onActivityResult before onResume, so a balance written by rechargeResult
 		// is shown as soon as the recharge screen returns.
 		StringUtils.indexSetStrValue(yuanStr, getIntentString("accountOver"));
-		accountOverText.setText(yuanStr.toString());
+		if (accountOverText != null) // a guest gets no layout, only the error dialog
+			accountOverText.setText(yuanStr.toString());
 		super.onResume();
 	}
 

@@ -70,8 +70,8 @@ public class BaseHandler extends Handler {
 
     public void uploadAvatarSuccess(Message msg) {
         cancelProgressDialog();
-        baseActivity.setIntentString("avatar", msg.getData().getString("avatarPath"));
         if (!baseActivity.getIntentString("avatar").equals(msg.getData().getString("avatarPath"))) {
+            baseActivity.setIntentString("avatar", msg.getData().getString("avatarPath"));
             SharedPreferences sharedPreferences = baseActivity.getSharedPreferences();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("avatar", baseActivity.getIntentString("avatar"));
