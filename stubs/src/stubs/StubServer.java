@@ -47,6 +47,7 @@ public final class StubServer {
 	private static void registerAll() throws IOException {
 		AccountCalls.register();
 		MoneyCalls.register();
+		VersionCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {
