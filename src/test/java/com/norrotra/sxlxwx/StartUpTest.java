@@ -83,9 +83,13 @@ public class StartUpTest {
 		context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE).edit()
 				.putString("userId", "1001").putString("realName", "张三").commit();
 		FreeHomeActivity launcher = launch(FreeHomeActivity.class, launcherIntent());
-		Intent next = shadowOf(launcher).peekNextStartedActivity();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		// Robolectric keeps the started Intent object itself, which FreeHomeActivity then resets to the
+		// guest id; a device hands the home a copy made at the start, as this second start does.
+		launcher.lastIsLogin();
 		HomeActivity home = follow(launcher);
+		assertTrue(home.isLogin());
 		assertEquals(home.getString(R.string.nihao) + "张三", ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
 	}
 
