@@ -165,10 +165,7 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 		childHolder.festivalCatalogId.setText(TypeUtils.findStringbyIndex(itemData, 1));
 		
 		int playTime = TypeUtils.findIntbyIndex(itemData, 4);
-		// The fraction of a minute is scaled by 100, not 60: playTime 90 gives 1.5 - 1 = 0.5, so
-		// the text shows 1 and 50.
-		double fm = playTime/60.0 - playTime/60;
-		int second = (int)(fm*100);
+		int second = playTime%60;
 		// Values below 10 are padded with "0", so 5 is shown as "05".
 		String coursewareTimeExplainStr = lessonActivity.getString(R.string.coursewareTimeExplainStr, (int)playTime/60, second < 10 ? "0"+second : second);
 		// Size is play time times 11, divided by 1024, rounded up: 90 gives 990 / 1024 = 0.97,
@@ -648,8 +645,8 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 	}
 
 	@Override
-	public void endRun(Object data, boolean isError) {
-		if(isError)
+	public void endRun(Object data, boolean runSuccess) {
+		if(!runSuccess)
 		{
 			Message msg = lessonActivity.getHandler().obtainMessage();
 			// The activity handler picks its action by the runMethod name.

@@ -222,6 +222,9 @@ public class LessonActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A refused or failed request ends the task with its error, so the row does not stay
+				// "downloading".
+				endDownload(e, false);
 			}
 		}
 
