@@ -48,6 +48,7 @@ public final class StubServer {
 		AccountCalls.register();
 		MoneyCalls.register();
 		VersionCalls.register();
+		LessonCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {
