@@ -36,6 +36,8 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 		this.questionService = questionService;
 		// 0 is a fully transparent colour, used as the background of the unselected tab button.
 		this.color = 0;
+		// -1 until the brightness tab has saved the current brightness, so cancel leaves it alone.
+		this.currBrightness = -1;
 	}
 	
 	public int getType() {
@@ -140,7 +142,7 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 				questionService.getConductExamActivity().setIntentInt("currQuestionIndex",currQuestionIndex - 1);
 				questionService.nextQuestion();
 			}
-			if(ControlsUtils.getScreenBrightness(questionService.getConductExamActivity()) != currBrightness) {
+			if(currBrightness >= 0 && ControlsUtils.getScreenBrightness(questionService.getConductExamActivity()) != currBrightness) {
 				ControlsUtils.setWindowsScreenBrightness(questionService.getConductExamActivity(), currBrightness);
 			}
 			

@@ -1,6 +1,5 @@
 package com.norrotra.sxlxwx.service.question;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewStub;
@@ -12,6 +11,7 @@ import com.norrotra.sxlxwx.adapter.BorrowingDirectionAdapter;
 import com.norrotra.sxlxwx.entity.BorrowingDirectionEntity;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
 import com.norrotra.sxlxwx.utils.StringUtils;
+import com.norrotra.sxlxwx.utils.TypeUtils;
 import com.norrotra.sxlxwx.view.ConductExamActivity;
 
 import java.util.List;
@@ -67,7 +67,8 @@ public class BorrowingDirectionService extends QuestionTypeService {
 		super.init(type, viewStub);
 	}
 
-	public int getCurrUserDoQuestionScore() {
+	@Override
+	public int getCurrUserDoQuestionStatus() {
 		int score = 0;
 		String ringhtAnswer = conductExamActivity
 				.getIntentString("currRinghtAnswer");
@@ -140,7 +141,7 @@ public class BorrowingDirectionService extends QuestionTypeService {
 			}
 			borrowingDirectionEntity.setDirection(getDirection(entitylist[0]));
 			borrowingDirectionEntity.setAccounts(entitylist[1]);
-			borrowingDirectionEntity.setMoney(Integer.parseInt(entitylist[2]));
+			borrowingDirectionEntity.setMoney(Float.parseFloat(entitylist[2]));
 		}
 	}
 
@@ -174,13 +175,12 @@ public class BorrowingDirectionService extends QuestionTypeService {
 		getBorrowingDirectionList().setVisibility(View.GONE);
 	}
 
+	@Override
 	public void getQuestionOptions(List<String> questionOptionlist,
 			SQLiteDatabase database, String questionOptionId,
-			Cursor selectQuestionInfoCursor) {
-		questionOptionlist.add(selectQuestionInfoCursor
-				.getString(selectQuestionInfoCursor.getColumnIndex("Content")));
-		int comboId = selectQuestionInfoCursor.getInt(selectQuestionInfoCursor
-				.getColumnIndex("ComboId"));
+			Map<String, String> questionInfo) {
+		questionOptionlist.add(questionInfo.get("Content"));
+		int comboId = TypeUtils.findIntbyName(questionInfo, "ComboId");
 		getComboNumber(questionOptionlist, database, questionOptionId, comboId);
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -175,6 +176,7 @@ public abstract class QuestionTypeService {
 	/**
 	 * 设置高度
 	 */
+	@JavascriptInterface
 	public void setQuestionContentSize(int contentHeight) {
 		// 1/3屏幕的高
 		int h = ControlsUtils
@@ -520,6 +522,7 @@ public abstract class QuestionTypeService {
 	/**
 	 * 打开计算器
 	 */
+	@JavascriptInterface
 	public void openCalculator() {
 		this.conductExamActivity.openCalculate();
 	}
