@@ -49,6 +49,7 @@ public final class StubServer {
 		MoneyCalls.register();
 		VersionCalls.register();
 		LessonCalls.register();
+		PracticeCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {
