@@ -46,6 +46,8 @@ public final class StubServer {
 	/** Each area file registers its paths here, one line per area. */
 	private static void registerAll() throws IOException {
 		AccountCalls.register();
+		RecordCalls.register();
+		MessageCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -72,6 +72,7 @@ public class FreeHomeActivity extends BaseActivity {
 			finish();
 		} else {
 			detectUpdate(5);
+			startService(new Intent().setClassName(this, getString(R.string.memberUserService)));
 			lastIsLogin(); // 判断上次是否登录过
 		}
 	}

@@ -21,7 +21,6 @@ import com.norrotra.sxlxwx.xml.sax.SaxXMLReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -50,29 +49,6 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 
 		readMessageInfoStr = new StringBuffer(getSharedPreferences().getString("readMessageInfoStr", ""));
 
-		// 通过反射取得Date内部保存毫秒数的字段，以便复用同一个Date对象
-		try
-		{
-			dateClass = date.getClass();
-			// If "milliseconds" is absent, the catch block takes the first non-static long field
-			// instead. If there is none, field stays null and getChildView creates a fresh Date
-			// per row.
-			field = dateClass.getDeclaredField("milliseconds");
-			field.setAccessible(true);
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-			Field[] fields = dateClass.getDeclaredFields();
-			for (int i = 0; i < fields.length; i++)
-			{
-				if (fields[i].getType() == long.class && !Modifier.isStatic(fields[i].getModifiers()))
-				{
-					field = fields[i];
-					field.setAccessible(true);
-					break;
-				}
-			}
-		}
 		// When a list is passed in, the chosen message opens at once, which also marks it read.
 		if (dataList != null)
 		{

@@ -307,7 +307,10 @@ public class AnswerThreadService extends BaseThreadService {
                                     paperUserAnswer, 4, "")), answerId, paperId,
                             TypeUtils.findStringbyIndex(paperUserAnswer, 0),
                             TypeUtils.findIntbyIndex(paperUserAnswer, 3, 0) == 0 ? 1 : 0);
-                    if (TypeUtils.findIntbyIndex(paperUserAnswer, 3, 0) == 0) {// 答错了(添加错题)
+                    if (TypeUtils.findIntbyIndex(paperUserAnswer, 3, 0) == 0
+                            && QuestionInfoDao.getQuestionWrong(database,
+                                    TypeUtils.findStringbyIndex(paperUserAnswer, 0),
+                                    baseActivity.getUserId_2()) == null) {// 答错了(添加错题，已有的不重复添加)
                         QuestionInfoDao.addQuestionWrong(database, baseActivity.getUserId_2(),
                                 TypeUtils.findStringbyIndex(paperUserAnswer, 0), catalogId,
                                 TypeUtils.findStringbyIndex(paperUserAnswer, 2));

@@ -1,0 +1,134 @@
+// Record sync of the stand-in server: keeps each user's practice answer sheets and watched courseware as
+// uploaded (in memory) and hands them back for the home screen's "download records". Papers are the rows of
+// stubs/data/questions.tsv; question types come from the bundled bank's script src/main/sql/android_sxlxwx_source.sql.
+package stubs;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class RecordCalls {
+
+	/** The latest answer sheet a user uploaded for a paper; the arrays run in parallel. */
+	private static final class Sheet {
+		final String key, paperId;
+		final String[] questionIds, answers, isRights;
+		final long time;
+
+		Sheet(String key, String paperId, String[] questionIds, String[] answers, String[] isRights) {
+			this.key = key;
+			this.paperId = paperId;
+			this.questionIds = questionIds;
+			this.answers = answers;
+			this.isRights = isRights;
+			this.time = System.currentTimeMillis();
+		}
+	}
+
+	/** paperId → [catalogId, kind (6 section, 7 strengthening, 8 exam paper), paper name]. */
+	private static final Map<String, String[]> PAPERS = new HashMap<>();
+	/** questionId → TypeId. */
+	private static final Map<String, String> TYPES = new HashMap<>();
+	/** userId → (paperId → sheet); guarded by the class lock. */
+	private static final Map<String, Map<String, Sheet>> SHEETS = new HashMap<>();
+	/** userId → watched coursewareIds; guarded by the class lock. */
+	private static final Map<String, Set<String>> COURSE_LOGS = new HashMap<>();
+	private static int sheetKeys;
+
+	private RecordCalls() {
+	}
+
+	static synchronized void register() throws IOException {
+		if (PAPERS.isEmpty()) {
+			for (String[] r : StubServer.readTsv("questions.tsv")) {
+				String kind = r[0].equals("section") ? "6" : r[0].equals("strengthen") ? "7" : "8";
+				PAPERS.put(r[3], new String[] {"-".equals(r[2]) ? r[1] : r[2], kind, r[4]});
+			}
+			Matcher m = Pattern.compile("(?m)^\\((\\d{6}),(\\d{4}),").matcher(
+					Files.readString(Path.of("src", "main", "sql", "android_sxlxwx_source.sql"), StandardCharsets.UTF_8));
+			while (m.find()) {
+				TYPES.put(m.group(1), m.group(2));
+			}
+		}
+		StubServer.on("uploadPaperAnswer", RecordCalls::uploadPaperAnswer);
+		StubServer.on("uploadCourseLog", RecordCalls::uploadCourseLog);
+		StubServer.on("paperAnswers", RecordCalls::paperAnswers);
+		StubServer.on("paperAnswerDetail", RecordCalls::paperAnswerDetail);
+		StubServer.on("courseLogs", RecordCalls::courseLogs);
+	}
+
+	/** POST userId, paperId, questionIds, userAnswers, isRights (';'-joined; 1 right, 0 wrong) → [1]; replaces the last sheet. */
+	private static void uploadPaperAnswer(StubServer.Req req) throws IOException {
+		String userId = req.form("userId"), paperId = req.form("paperId"), questionIds = req.form("questionIds");
+		String[] ids = questionIds == null ? new String[0] : questionIds.split(";", -1);
+		String[] answers = (req.form("userAnswers") == null ? "" : req.form("userAnswers")).split(";", -1);
+		String[] isRights = (req.form("isRights") == null ? "" : req.form("isRights")).split(";", -1);
+		if (userId == null || paperId == null || questionIds == null || answers.length != ids.length
+				|| isRights.length != ids.length) {
+			StubServer.send(req, 400, "text/plain; charset=UTF-8", "bad answer sheet".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		synchronized (RecordCalls.class) {
+			SHEETS.computeIfAbsent(userId, u -> new LinkedHashMap<>())
+					.put(paperId, new Sheet(String.valueOf(++sheetKeys), paperId, ids, answers, isRights));
+		}
+		StubServer.reply(req, StubServer.list("1"));
+	}
+
+	/** POST userId, coursewareId (one id or ','-joined, maybe empty), progress, ip → [1]. */
+	private static void uploadCourseLog(StubServer.Req req) throws IOException {
+		String userId = req.form("userId"), coursewareIds = req.form("coursewareId");
+		if (userId == null || coursewareIds == null) {
+			StubServer.send(req, 400, "text/plain; charset=UTF-8", "no courseware".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		synchronized (RecordCalls.class) {
+			for (String id : coursewareIds.split(",")) {
+				if (!id.isBlank()) {
+					COURSE_LOGS.computeIfAbsent(userId, u -> new LinkedHashSet<>()).add(id.trim());
+				}
+			}
+		}
+		StubServer.reply(req, StubServer.list("1"));
+	}
+
+	/** paperAnswers?userId → rows [sheet key, catalogId, paperId, kind, sheet key, paper name, upload time, answers]. */
+	private static synchronized void paperAnswers(StubServer.Req req) throws IOException {
+		List<Object> rows = new ArrayList<>();
+		for (Sheet s : SHEETS.getOrDefault(req.query("userId"), Map.of()).values()) {
+			String[] paper = PAPERS.getOrDefault(s.paperId, new String[] {"", "0", ""});
+			rows.add(StubServer.list(s.key, paper[0], s.paperId, paper[1], s.key, paper[2], s.time, s.questionIds.length));
+		}
+		StubServer.reply(req, rows);
+	}
+
+	/** paperAnswerDetail?paperId&answerKey → rows [questionId, paperId, TypeId, result (1 right, 0 wrong, -1 none), answer]. */
+	private static synchronized void paperAnswerDetail(StubServer.Req req) throws IOException {
+		List<Object> rows = new ArrayList<>();
+		for (Map<String, Sheet> sheets : SHEETS.values()) {
+			Sheet s = sheets.get(req.query("paperId"));
+			if (s != null && s.key.equals(req.query("answerKey"))) {
+				for (int i = 0; i < s.questionIds.length; i++) {
+					rows.add(StubServer.list(s.questionIds[i], s.paperId, TYPES.getOrDefault(s.questionIds[i], ""),
+							s.isRights[i], s.answers[i]));
+				}
+			}
+		}
+		StubServer.reply(req, rows);
+	}
+
+	/** courseLogs?userId → the watched coursewareIds, flat. */
+	private static synchronized void courseLogs(StubServer.Req req) throws IOException {
+		StubServer.reply(req, new ArrayList<>(COURSE_LOGS.getOrDefault(req.query("userId"), Set.of())));
+	}
+}
