@@ -1,7 +1,7 @@
 // Lecture calls of the stub server: each user's course groups (stubs/data/lessons.tsv), the lesson-config zip
 // built from the same rows (one <courseId>.xml per course at its root), the video URL of a courseware the user
 // may watch, the video files (stubs/data/videos/, stored with their first 0x400 bytes XORed with 0xFF, the form
-// StringUtils.jiemi reads) with byte ranges, and the course logs the app uploads (kept in the state folder).
+// StringUtils.jiemi reads) with byte ranges. The course-log upload is RecordCalls'.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,6 @@ public final class LessonCalls {
 		StubServer.on("lessonConfig.zip", LessonCalls::lessonZip);
 		StubServer.on("videoUrl", LessonCalls::videoUrl);
 		StubServer.on("videos/", LessonCalls::video);
-		StubServer.on("uploadCourseLog", LessonCalls::uploadCourseLog);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -119,21 +118,5 @@ public final class LessonCalls {
 	private static void video(StubServer.Req req) throws IOException {
 		Path file = StubServer.dataDir().resolve("videos").resolve(Path.of(req.path).getFileName().toString());
 		StubServer.serveFile(req, file, "video/mp4");
-	}
-
-	/** POST uploadCourseLog {coursewareId, userId, progress, ip, sign}: kept as a line of course-logs.tsv. */
-	private static void uploadCourseLog(StubServer.Req req) throws IOException {
-		String coursewareId = req.form("coursewareId");
-		String userId = req.form("userId");
-		if (coursewareId == null || userId == null) {
-			StubServer.send(req, 400, "text/plain; charset=UTF-8", "missing field".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		String line = userId + "\t" + coursewareId + "\t" + req.form("progress") + "\n";
-		synchronized (LessonCalls.class) {
-			Files.writeString(StubServer.stateDir().resolve("course-logs.tsv"), line, StandardCharsets.UTF_8,
-					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		}
-		StubServer.reply(req, StubServer.list("1"));
 	}
 }

@@ -1,7 +1,7 @@
 // Practice calls of the server stand-in: question ids of a section or a strengthening paper (only for users with
 // access, after stubs/data/practice_access.tsv), the strengthening papers of a subject (stubs/data/questions.tsv),
-// one question's detail read from the bundled bank's script (src/main/sql/android_sxlxwx_source.sql), and the
-// practice-answer upload, kept per user and paper under target/stub-state/paper-answers/.
+// and one question's detail read from the bundled bank's script (src/main/sql/android_sxlxwx_source.sql). The
+// practice-answer upload is RecordCalls'.
 package stubs;
 
 import java.io.IOException;
@@ -49,7 +49,6 @@ public final class PracticeCalls {
 		StubServer.on("paperQuestions", PracticeCalls::paperQuestions);
 		StubServer.on("strengtheningPapers", PracticeCalls::strengtheningPapers);
 		StubServer.on("question", PracticeCalls::question);
-		StubServer.on("uploadPaperAnswer", PracticeCalls::uploadPaperAnswer);
 	}
 
 	/** The value rows of each INSERT of the script (one INSERT per table, rows in parentheses). */
@@ -166,24 +165,5 @@ public final class PracticeCalls {
 			}
 		}
 		StubServer.reply(req, reply);
-	}
-
-	/** The stored answer sheet of a user's paper: lines questionId, answer, isRight (1 right, 0 wrong, -1 unknown). */
-	public static Path paperAnswerFile(String userId, String paperId) throws IOException {
-		return Files.createDirectories(StubServer.stateDir().resolve("paper-answers").resolve(userId))
-				.resolve(paperId + ".tsv");
-	}
-
-	/** POST uploadPaperAnswer {userId, paperId, questionIds, userAnswers, isRights} (';'-joined): replaces the sheet. */
-	private static void uploadPaperAnswer(StubServer.Req req) throws IOException {
-		String[] ids = req.form("questionIds").split(";", -1);
-		String[] answers = req.form("userAnswers").split(";", -1);
-		String[] rights = req.form("isRights").split(";", -1);
-		StringBuilder sheet = new StringBuilder();
-		for (int i = 0; i < ids.length; i++) {
-			sheet.append(ids[i]).append('\t').append(answers[i]).append('\t').append(rights[i]).append('\n');
-		}
-		Files.writeString(paperAnswerFile(req.form("userId"), req.form("paperId")), sheet, StandardCharsets.UTF_8);
-		StubServer.reply(req, StubServer.list("1"));
 	}
 }

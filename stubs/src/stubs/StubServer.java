@@ -50,6 +50,8 @@ public final class StubServer {
 		VersionCalls.register();
 		LessonCalls.register();
 		PracticeCalls.register();
+		RecordCalls.register();
+		MessageCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {

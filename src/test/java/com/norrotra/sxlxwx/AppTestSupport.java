@@ -29,6 +29,13 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** What the stub server answers to a call, read as the app reads it. */
+	@SuppressWarnings("rawtypes")
+	public static java.util.List serverList(String path) throws Exception {
+		return (java.util.List) com.norrotra.sxlxwx.xml.sax.SaxXMLReader.getObject(
+				com.norrotra.sxlxwx.utils.StringUtils.executionRequest("http://127.0.0.1:18080/" + path));
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -4,6 +4,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.context;
 import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.serverList;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -347,12 +348,12 @@ public class LessonTest {
 
 		download(lesson, row);
 		playToEnd(lesson, play(lesson, row));
-		Path logs = Path.of("target", "stub-state", "course-logs.tsv");
-		long before = logs.toFile().exists() ? Files.readAllLines(logs).stream().filter("1002\t10001\t100"::equals).count() : 0;
+		List before = serverList("courseLogs?userId=1002&sign=s&isLogin=1");
+		assertTrue(before == null || !before.contains("10001"));
 		row.performClick();
 		dialog(lesson).getTextViewItem4().performClick();
 		waitUntil(() -> "听课记录上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before + 1, Files.readAllLines(logs).stream().filter("1002\t10001\t100"::equals).count());
+		assertTrue(serverList("courseLogs?userId=1002&sign=s&isLogin=1").contains("10001"));
 	}
 
 	@Test

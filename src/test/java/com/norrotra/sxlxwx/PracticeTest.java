@@ -4,6 +4,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.context;
 import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.serverList;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,14 +56,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import stubs.PracticeCalls;
 
 /** J21–J26: practice catalogue, chapter and strengthening practice, wrong questions, answer upload, question tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,8 +301,6 @@ public class PracticeTest {
 
 	@Test
 	public void uploadedChapterAnswersAreKeptByTheServer() throws Exception {
-		Path sheet = PracticeCalls.paperAnswerFile("1001", "63101");
-		Files.deleteIfExists(sheet);
 		OnlinePracticeActivity practice = launch(OnlinePracticeActivity.class, practice("1001"));
 		choose(practice, section(practice, SECTION1), true);
 		ActivityController<ConductExamActivity> c = Robolectric.buildActivity(ConductExamActivity.class,
@@ -317,7 +312,14 @@ public class PracticeTest {
 		leave(c);
 		choose(practice, section(practice, SECTION1), false);
 		waitUntil(() -> "练习记录上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("310101\tA\t1\n", Files.readString(sheet));
+		List sheet = null;
+		for (Object row : serverList("paperAnswers?userId=1001&sign=s&isLogin=1")) {
+			if ("63101".equals(((List) row).get(2))) {
+				sheet = (List) row;
+			}
+		}
+		assertEquals(List.of(List.of("310101", "63101", "1010", "1", "A")),
+				serverList("paperAnswerDetail?paperId=63101&answerKey=" + sheet.get(4)));
 	}
 
 	@Test
