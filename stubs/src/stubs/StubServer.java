@@ -46,6 +46,7 @@ public final class StubServer {
 	/** Each area file registers its paths here, one line per area. */
 	private static void registerAll() throws IOException {
 		AccountCalls.register();
+		ExamCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {

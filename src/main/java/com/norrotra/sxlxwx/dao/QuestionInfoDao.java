@@ -557,10 +557,11 @@ public class QuestionInfoDao {
 			cursor = db.rawQuery(sql.toString(), null);
 			if (cursor.moveToNext()) {
 				// The sum is read from the first IsRight group and the 0.5-per-row value from the
-				// second group.
+				// second group, when there is one.
 				opstionSumScore=cursor.getFloat(cursor.getColumnIndex("opstionSumScore"));
-				cursor.moveToNext();
-				buckleScore=cursor.getFloat(cursor.getColumnIndex("buckleScore"));
+				if (cursor.moveToNext()) {
+					buckleScore=cursor.getFloat(cursor.getColumnIndex("buckleScore"));
+				}
 				// The second group's value is returned only when the first group's score sum is at
 				// least as large; otherwise the result is 0.
 				if (!(opstionSumScore>=buckleScore)) {

@@ -128,12 +128,12 @@ public class QuestionListActivity extends BaseActivity implements
 						holder.textView.setText(position + 1 + "");
 						// The success list is checked first, so an id found in both lists shows as
 						// correct. An id found in neither gets the NES_COLOR style.
-						if (successQuestionId.indexOf(questionId) != -1) {
+						if (("," + successQuestionId).indexOf("," + questionId + ",") != -1) {
 							view.setBackgroundColor(ChildHolder2.SUCCESS_COLOR);
 							view.setOnTouchListener(successOnTouchListener);
 							holder.textView.setTextColor(Color
 									.parseColor("#9ACD32"));
-						} else if (errorQuestionId.indexOf(questionId) != -1) {
+						} else if (("," + errorQuestionId).indexOf("," + questionId + ",") != -1) {
 							view.setBackgroundColor(ChildHolder2.ERROR_COLOR);
 							view.setOnTouchListener(errorOnTouchListener);
 							holder.textView.setTextColor(Color.RED);

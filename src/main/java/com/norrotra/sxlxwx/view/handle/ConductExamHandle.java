@@ -108,6 +108,8 @@ public class ConductExamHandle extends BaseHandler {
             }
         };
         builder.setNeutralButton(R.string.determineStr, clickListener);
+        // The clock has stopped: the paper is handed in, not dismissed.
+        builder.setCancelable(false);
         builder.show();
     }
 }

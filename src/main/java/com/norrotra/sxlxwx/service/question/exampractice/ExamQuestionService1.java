@@ -162,8 +162,12 @@ public class ExamQuestionService1 extends QuestionService{
 	
 	@Override
 	public void onDestroy() {
-		// Progress is stored before the parent tears down.
+		// Progress is stored before the parent tears down; the clock stops with the screen.
 		saveLastQuestionIndex();
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 	
