@@ -52,6 +52,7 @@ public final class StubServer {
 		PracticeCalls.register();
 		RecordCalls.register();
 		MessageCalls.register();
+		ExamCalls.register();
 	}
 
 	public static void main(String[] args) throws Exception {
