@@ -1,4 +1,5 @@
-// Lecture calls of the stub server: each user's course groups (stubs/data/lessons.tsv), the lesson-config zip
+// Lecture calls of the stub server: each user's course groups (stubs/data/lessons.tsv, and the courses its paid
+// products grant, stubs/data/products.tsv), the lesson-config zip
 // built from the same rows (one <courseId>.xml per course at its root), the video URL of a courseware the user
 // may watch, the video files (stubs/data/videos/, stored with their first 0x400 bytes XORed with 0xFF, the form
 // StringUtils.jiemi reads) with byte ranges. The course-log upload is RecordCalls'.
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,16 +79,30 @@ public final class LessonCalls {
 		zip = bytes.toByteArray();
 	}
 
+	/**
+	 * The course rows of a user: those of "*" or the user, and, with no end date, those of the courses its paid
+	 * products grant; each course once.
+	 */
+	private static List<String[]> userCourses(String userId) {
+		Set<String> bought = MoneyCalls.paidGrants(userId, MoneyCalls.COURSES);
+		Map<String, String[]> courses = new LinkedHashMap<>();
+		for (String[] c : COURSES) {
+			if (bought.contains(c[2])) {
+				courses.putIfAbsent(c[2], new String[] {userId, c[1], c[2], c[3], ""});
+			} else if (c[0].equals("*") || c[0].equals(userId)) {
+				courses.putIfAbsent(c[2], c);
+			}
+		}
+		return new ArrayList<>(courses.values());
+	}
+
 	/** courseList?userId&sign&isLogin → [[[group title, [[course name, courseId, end date], ...]], ...], version, zip URL]. */
 	@SuppressWarnings("unchecked")
 	private static void courseList(StubServer.Req req) throws IOException {
-		String userId = req.query("userId");
 		Map<String, List<Object>> groups = new LinkedHashMap<>();
-		for (String[] c : COURSES) {
-			if (c[0].equals("*") || c[0].equals(userId)) {
-				groups.computeIfAbsent(c[1], title -> StubServer.list(title, new ArrayList<>()));
-				((List<Object>) groups.get(c[1]).get(1)).add(StubServer.list(c[3], c[2], c[4]));
-			}
+		for (String[] c : userCourses(req.query("userId"))) {
+			groups.computeIfAbsent(c[1], title -> StubServer.list(title, new ArrayList<>()));
+			((List<Object>) groups.get(c[1]).get(1)).add(StubServer.list(c[3], c[2], c[4]));
 		}
 		StubServer.reply(req, StubServer.list(new ArrayList<>(groups.values()), version,
 				StubServer.baseUrl() + "lessonConfig.zip"));
@@ -101,11 +117,10 @@ public final class LessonCalls {
 	 * shows it and has not ended; else 403.
 	 */
 	private static void videoUrl(StubServer.Req req) throws IOException {
-		String userId = req.query("userId");
 		String videoId = req.query("videoId");
 		List<String> courseIds = VIDEO_COURSES.getOrDefault(videoId, List.of());
-		for (String[] c : COURSES) {
-			if ((c[0].equals("*") || c[0].equals(userId)) && courseIds.contains(c[2])
+		for (String[] c : userCourses(req.query("userId"))) {
+			if (courseIds.contains(c[2])
 					&& (c[4].isEmpty() || !LocalDate.parse(c[4]).isBefore(LocalDate.now()))) {
 				StubServer.reply(req, StubServer.list(StubServer.baseUrl() + "videos/" + videoId + ".mp4"));
 				return;

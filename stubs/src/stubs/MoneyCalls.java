@@ -1,6 +1,7 @@
 // Member-centre money calls of the stub server: prepaid-card recharge (cards in stubs/data/cards.tsv, each usable
 // once), course products (stubs/data/products.tsv), ordering paid from the balance, the user's orders and the
-// through-train courses bought by paid orders. Orders and used cards are kept in memory while the server runs.
+// through-train courses bought by paid orders, and what paid products grant (practice subjects, lecture courses:
+// PracticeCalls and LessonCalls ask). Orders and used cards are kept in memory while the server runs.
 package stubs;
 
 import java.io.IOException;
@@ -20,6 +21,8 @@ public final class MoneyCalls {
 	/** The app's R.string.unpaidStr: an order with this status offers payment. */
 	static final String UNPAID = "未付款";
 	static final String PAID = "已付款";
+	/** Columns of products.tsv listing what a product grants: subject ids (practice), course ids (lectures). */
+	static final int SUBJECTS = 4, COURSES = 5;
 
 	/** One order: its products (rows of products.tsv), amount (sum of their prices), status and date. */
 	private static final class Order {
@@ -41,7 +44,7 @@ public final class MoneyCalls {
 	/** Card number → [number, password, value]. This and what follows are guarded by AccountCalls.class. */
 	private static final Map<String, String[]> CARDS = new LinkedHashMap<>();
 	private static final Set<String> USED_CARDS = new HashSet<>();
-	/** productId → [productId, name, price, grade]. */
+	/** productId → [productId, name, price, grade, subject ids, course ids]. */
 	private static final Map<String, String[]> PRODUCTS = new LinkedHashMap<>();
 	private static final List<Order> ORDERS = new ArrayList<>();
 
@@ -154,20 +157,34 @@ public final class MoneyCalls {
 		StubServer.reply(req, rows);
 	}
 
-	/** throughCourses?userId → rows [productId, name, price] of the products in the user's paid orders; none → empty reply. */
-	private static void throughCourses(StubServer.Req req) throws IOException {
+	/** The products in the user's paid orders, by productId. */
+	private static Map<String, String[]> paidProducts(String userId) {
 		Map<String, String[]> bought = new LinkedHashMap<>();
 		synchronized (AccountCalls.class) {
 			for (Order o : ORDERS) {
-				if (o.userId.equals(req.query("userId")) && PAID.equals(o.status)) {
+				if (o.userId.equals(userId) && PAID.equals(o.status)) {
 					for (String[] p : o.products) {
 						bought.put(p[0], p);
 					}
 				}
 			}
 		}
+		return bought;
+	}
+
+	/** The ids that the user's paid products grant in a column of products.tsv (SUBJECTS or COURSES). */
+	static Set<String> paidGrants(String userId, int column) {
+		Set<String> ids = new HashSet<>();
+		for (String[] p : paidProducts(userId).values()) {
+			ids.addAll(List.of(p[column].split(",")));
+		}
+		return ids;
+	}
+
+	/** throughCourses?userId → rows [productId, name, price] of the products in the user's paid orders; none → empty reply. */
+	private static void throughCourses(StubServer.Req req) throws IOException {
 		List<Object> rows = new ArrayList<>();
-		for (String[] p : bought.values()) {
+		for (String[] p : paidProducts(req.query("userId")).values()) {
 			rows.add(StubServer.list(p[0], p[1], p[2]));
 		}
 		StubServer.reply(req, rows);

@@ -1,7 +1,8 @@
 // Practice calls of the server stand-in: question ids of a section or a strengthening paper (only for users with
-// access, after stubs/data/practice_access.tsv), the strengthening papers of a subject (stubs/data/questions.tsv),
-// and one question's detail read from the bundled bank's script (src/main/sql/android_sxlxwx_source.sql). The
-// practice-answer upload is RecordCalls'.
+// access, after stubs/data/practice_access.tsv or a paid product of stubs/data/products.tsv), the strengthening
+// papers of a subject (stubs/data/questions.tsv), and one question's detail read from the bundled bank's script
+// (src/main/sql/android_sxlxwx_source.sql), also as the reply to an answer sent with the next question's request.
+// The answer sheets (practice-answer upload, answers sent question by question) are RecordCalls'.
 package stubs;
 
 import java.io.IOException;
@@ -49,6 +50,9 @@ public final class PracticeCalls {
 		StubServer.on("paperQuestions", PracticeCalls::paperQuestions);
 		StubServer.on("strengtheningPapers", PracticeCalls::strengtheningPapers);
 		StubServer.on("question", PracticeCalls::question);
+		StubServer.on("nextQuestion", PracticeCalls::nextQuestion);
+		StubServer.on("addPaperUserAnswer", PracticeCalls::nextQuestion);
+		StubServer.on("nextWrongQuestion", PracticeCalls::question);
 	}
 
 	/** The value rows of each INSERT of the script (one INSERT per table, rows in parentheses). */
@@ -82,9 +86,10 @@ public final class PracticeCalls {
 	}
 
 	private static boolean allowed(String userId, String... catalogIds) {
+		Set<String> bought = MoneyCalls.paidGrants(userId, MoneyCalls.SUBJECTS);
 		for (String who : new String[] {"free", userId}) {
 			for (String id : catalogIds) {
-				if (ACCESS.getOrDefault(who, Set.of()).contains(id)) {
+				if (ACCESS.getOrDefault(who, Set.of()).contains(id) || bought.contains(id)) {
 					return true;
 				}
 			}
@@ -136,16 +141,34 @@ public final class PracticeCalls {
 	}
 
 	/**
-	 * question?questionId → [TypeId, TypeName, content, RightAnswer, ComboId, Analysis, options…], bound as the app
+	 * nextQuestion (addPaperUserAnswer: the same without questionId) ?questionId&lastQuestionId&userId&userAnswer&errordo
+	 * &paperId… → puts the previous answer on the user's sheet of the paper (errordo 0 right) and replies as question
+	 * does for questionId, or for lastQuestionId when there is no next one.
+	 */
+	private static void nextQuestion(StubServer.Req req) throws IOException {
+		String last = req.query("lastQuestionId"), next = req.query("questionId");
+		RecordCalls.addAnswer(req.query("userId"), req.query("paperId"), last, req.query("userAnswer"),
+				"0".equals(req.query("errordo")) ? "1" : "0");
+		StubServer.reply(req, questionReply(next == null ? last : next));
+	}
+
+	/**
+	 * question?questionId, and nextWrongQuestion?questionId&lastQuestionId&errordo… alike: whether the wrong question
+	 * was revised is kept in the app's own records, nothing here reads it.
+	 */
+	private static void question(StubServer.Req req) throws IOException {
+		StubServer.reply(req, questionReply(req.query("questionId")));
+	}
+
+	/**
+	 * The question's reply [TypeId, TypeName, content, RightAnswer, ComboId, Analysis, options…], bound as the app
 	 * binds a question of its own bank: 计算分析题 show the combo's stem and give [Content, position in the combo] as
 	 * options, 不定项选择题 and 案例分析题 put the stem before their content.
 	 */
-	private static void question(StubServer.Req req) throws IOException {
-		String id = req.query("questionId");
+	private static List<Object> questionReply(String id) {
 		String[] info = bankRow("Question_Info", 0, id);
 		if (info == null) {
-			StubServer.reply(req, null);
-			return;
+			return null;
 		}
 		String typeName = bankRow("Question_Type", 0, info[1])[1];
 		String[] map = bankRow("Question_ComboMap", 1, id);
@@ -164,6 +187,6 @@ public final class PracticeCalls {
 				}
 			}
 		}
-		StubServer.reply(req, reply);
+		return reply;
 	}
 }

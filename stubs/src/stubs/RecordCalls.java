@@ -1,6 +1,7 @@
-// Record sync of the stand-in server: keeps each user's practice answer sheets and watched courseware as
-// uploaded (in memory) and hands them back for the home screen's "download records". Papers are the rows of
-// stubs/data/questions.tsv; question types come from the bundled bank's script src/main/sql/android_sxlxwx_source.sql.
+// Record sync of the stand-in server: keeps each user's practice answer sheets (as uploaded, or answer by answer as
+// sent with the next question's request) and watched courseware as uploaded (in memory) and hands them back for the
+// home screen's "download records". Papers are the rows of stubs/data/questions.tsv; question types come from the
+// bundled bank's script src/main/sql/android_sxlxwx_source.sql.
 package stubs;
 
 import java.io.IOException;
@@ -83,6 +84,31 @@ public final class RecordCalls {
 					.put(paperId, new Sheet(String.valueOf(++sheetKeys), paperId, ids, answers, isRights));
 		}
 		StubServer.reply(req, StubServer.list("1"));
+	}
+
+	/**
+	 * Puts one answer (isRight 1 right, 0 wrong) on the user's sheet of a paper, in place of that question's earlier
+	 * one (PracticeCalls' nextQuestion); nothing without a user, paper, question or answer.
+	 */
+	static synchronized void addAnswer(String userId, String paperId, String questionId, String answer, String isRight) {
+		if (userId == null || paperId == null || questionId == null || answer == null) {
+			return;
+		}
+		Sheet old = SHEETS.computeIfAbsent(userId, u -> new LinkedHashMap<>()).get(paperId);
+		List<String> ids = new ArrayList<>(old == null ? List.of() : List.of(old.questionIds));
+		List<String> answers = new ArrayList<>(old == null ? List.of() : List.of(old.answers));
+		List<String> isRights = new ArrayList<>(old == null ? List.of() : List.of(old.isRights));
+		int i = ids.indexOf(questionId);
+		if (i < 0) {
+			ids.add(questionId);
+			answers.add(answer);
+			isRights.add(isRight);
+		} else {
+			answers.set(i, answer);
+			isRights.set(i, isRight);
+		}
+		SHEETS.get(userId).put(paperId, new Sheet(String.valueOf(++sheetKeys), paperId, ids.toArray(new String[0]),
+				answers.toArray(new String[0]), isRights.toArray(new String[0])));
 	}
 
 	/** POST userId, coursewareId (one id or ','-joined, maybe empty), progress, ip → [1]. */

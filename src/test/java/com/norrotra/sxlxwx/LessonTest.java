@@ -24,12 +24,14 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrotra.sxlxwx.event.CustomVideoView;
 import com.norrotra.sxlxwx.event.LectureUpdateDataLayoutView;
 import com.norrotra.sxlxwx.view.CatalogListActivity;
+import com.norrotra.sxlxwx.view.ConductExamActivity;
 import com.norrotra.sxlxwx.view.HomeActivity;
 import com.norrotra.sxlxwx.view.LessonActivity;
 import com.norrotra.sxlxwx.view.PlayVideoActivity;
@@ -372,6 +374,10 @@ public class LessonTest {
 		assertEquals("63101", intent.getStringExtra("paperId"));
 		assertEquals("第一讲 会计的概念与目标", intent.getStringExtra("paperName"));
 		assertEquals(1, intent.getIntExtra("currOperatingType", -1));
+		ConductExamActivity exam = follow(lesson);
+		waitUntil(() -> "第1题/共5题".equals(((TextView) exam.findViewById(R.id.conductExamTitleId)).getText().toString()));
+		assertEquals("第一讲 会计的概念与目标", ((TextView) exam.findViewById(R.id.paperName)).getText().toString());
+		assertTrue(shadowOf((WebView) exam.findViewById(R.id.questionContent)).getLastLoadData().data.contains("会计的基本职能是"));
 	}
 
 	@Test

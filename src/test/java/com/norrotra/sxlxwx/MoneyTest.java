@@ -3,8 +3,10 @@ package com.norrotra.sxlxwx;
 import static com.norrotra.sxlxwx.AppTestSupport.context;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.serverList;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +214,23 @@ public class MoneyTest {
 		List<String> orders = call("myOrders?userId=" + id + "&sign=s&isLogin=1");
 		assertEquals(List.of("会计从业资格 全科直通车", "260", "未付款"), orders.subList(1, 4));
 		assertTrue(call("throughCourses?userId=" + id + "&sign=s&isLogin=1").isEmpty());
+		assertNull(serverList("catalogQuestions?catalogId=3201&userId=" + id + "&sign=s&isLogin=1"));
+	}
+
+	@Test
+	public void paidProductGrantsItsSubjectsQuestionsAndCourse() throws Exception {
+		String id = newUser("SX2024004", "SX2024005");
+		String section = "catalogQuestions?catalogId=2101&userId=" + id + "&sign=s&isLogin=1";
+		String courses = "courseList?userId=" + id + "&sign=s&isLogin=1";
+		assertNull(serverList(section));
+		assertEquals(1, ((List<?>) serverList(courses).get(0)).size());
+		CourseActivity course = openList(memberCentre(id, "100").get(), "openOrderCourser");
+		tick(course, "财经法规与会计职业道德 直通车");
+		click(course, "orderButClick");
+		dialogSaying("所选课程共100元，账户余额100元，还需支付0元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialogSaying("订购成功");
+		assertEquals(List.of("210101", "210102", "210103", "210104", "62101"), serverList(section));
+		assertEquals(List.of("财经法规", List.of(List.of("财经法规精讲班", "201", ""))), ((List<?>) serverList(courses).get(0)).get(1));
 	}
 
 	@Test
