@@ -315,9 +315,5 @@ public final class StubServer {
 			}
 			return body;
 		}
-
-		public String method() {
-			return exchange.getRequestMethod();
-		}
 	}
 }

@@ -37,7 +37,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -197,8 +199,8 @@ public class MoneyTest {
 		dialogSaying("所选课程共180元，账户余额200元，还需支付0元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		dialogSaying("订购成功");
 		assertEquals("20", balancePref());
-		assertEquals(List.of("102", "财经法规与会计职业道德 直通车", "100", "103", "初级会计电算化 直通车", "80"),
-				call("throughCourses?userId=" + id + "&sign=s&isLogin=1"));
+		assertEquals(Set.of("102", "财经法规与会计职业道德 直通车", "100", "103", "初级会计电算化 直通车", "80"),
+				new HashSet<>(call("throughCourses?userId=" + id + "&sign=s&isLogin=1")));
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class StartUpTest {
 		HomeActivity home = follow(launcher);
 		assertTrue(home.isLogin());
 		assertEquals(home.getString(R.string.nihao) + "张三", ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
+		GridView grid = (GridView) home.findViewById(R.id.homeContentGridView);
+		assertEquals("在线考试", ((TextView) grid.getChildAt(2).findViewById(R.id.homeContentItmeText)).getText().toString());
 	}
 
 	@Test

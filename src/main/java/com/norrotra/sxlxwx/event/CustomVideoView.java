@@ -12,16 +12,8 @@ public class CustomVideoView extends VideoView {
 	public int minWidth;
 	public int minHeight;
 
-	public CustomVideoView(Context context) {
-		super(context);
-	}
-
 	public CustomVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

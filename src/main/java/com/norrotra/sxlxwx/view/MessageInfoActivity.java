@@ -20,7 +20,6 @@ import com.norrotra.sxlxwx.xml.sax.SaxXMLReader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,8 +34,6 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 	ExpandableListView listView;
 	List dataList;
 	Date date;
-	Field field;
-	Class dateClass;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -128,23 +125,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 				//显示发出时间
 				if (StringUtils.getCurrTimeAfterDayCount(time) >= 1)
 				{
-					if (field == null)
-					{
-						date = new Date(time);
-					} else
-					{
-						try
-						{
-							// Overwrites the time inside the single shared Date instead of
-							// allocating one per row. If that fails, a new Date is used.
-							field.set(date, time);
-						} catch (Exception e)
-						{
-							e.printStackTrace();
-							date = new Date(time);
-						}
-
-					}
+					date = new Date(time);
 					// Rows at least one day old show month-day. getMonth is zero-based, so 5 March
 					// gives "3-5".
 					dateStr = (date.getMonth() + 1) + "-" + (date.getDate());

@@ -141,7 +141,7 @@ public class BorrowingDirectionService extends QuestionTypeService {
 			}
 			borrowingDirectionEntity.setDirection(getDirection(entitylist[0]));
 			borrowingDirectionEntity.setAccounts(entitylist[1]);
-			borrowingDirectionEntity.setMoney(Float.parseFloat(entitylist[2]));
+			borrowingDirectionEntity.setMoney(Integer.parseInt(entitylist[2]));
 		}
 	}
 

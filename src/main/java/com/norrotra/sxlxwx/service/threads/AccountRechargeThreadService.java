@@ -49,9 +49,9 @@ public class AccountRechargeThreadService extends BaseThreadService {
 			processseCardRecharge(entity);//处理充值结果
 		} catch (Exception e) {//其他异常		
 			Message msg = handler.obtainMessage();
-			// On failure the exception itself travels in obj and as the message the error handler shows.
+			// On failure the exception itself travels in obj and no status or message keys are
+			// set, unlike the result path.
 			msg.obj = e;//异常对象
-			msg.getData().putString("message", e.toString());
 			msg.getData().putString("runMethod", "cardRechargeError");//错误执行方式
 			handler.sendMessage(msg);
 		}
