@@ -85,6 +85,12 @@ public final class PracticeCalls {
 		return null;
 	}
 
+	/** The TypeId of a question of the bank, or "" for none. */
+	static String typeId(String questionId) {
+		String[] info = bankRow("Question_Info", 0, questionId);
+		return info == null ? "" : info[1];
+	}
+
 	private static boolean allowed(String userId, String... catalogIds) {
 		Set<String> bought = MoneyCalls.paidGrants(userId, MoneyCalls.SUBJECTS);
 		for (String who : new String[] {"free", userId}) {

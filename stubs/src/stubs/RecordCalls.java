@@ -1,13 +1,11 @@
 // Record sync of the stand-in server: keeps each user's practice answer sheets (as uploaded, or answer by answer as
 // sent with the next question's request) and watched courseware as uploaded (in memory) and hands them back for the
 // home screen's "download records". Papers are the rows of stubs/data/questions.tsv; question types come from the
-// bundled bank's script src/main/sql/android_sxlxwx_source.sql.
+// bundled bank as PracticeCalls reads it.
 package stubs;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,8 +13,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class RecordCalls {
 
@@ -38,8 +34,6 @@ public final class RecordCalls {
 
 	/** paperId → [catalogId, kind (6 section, 7 strengthening, 8 exam paper), paper name]. */
 	private static final Map<String, String[]> PAPERS = new HashMap<>();
-	/** questionId → TypeId. */
-	private static final Map<String, String> TYPES = new HashMap<>();
 	/** userId → (paperId → sheet); guarded by the class lock. */
 	private static final Map<String, Map<String, Sheet>> SHEETS = new HashMap<>();
 	/** userId → watched coursewareIds; guarded by the class lock. */
@@ -54,11 +48,6 @@ public final class RecordCalls {
 			for (String[] r : StubServer.readTsv("questions.tsv")) {
 				String kind = r[0].equals("section") ? "6" : r[0].equals("strengthen") ? "7" : "8";
 				PAPERS.put(r[3], new String[] {"-".equals(r[2]) ? r[1] : r[2], kind, r[4]});
-			}
-			Matcher m = Pattern.compile("(?m)^\\((\\d{6}),(\\d{4}),").matcher(
-					Files.readString(Path.of("src", "main", "sql", "android_sxlxwx_source.sql"), StandardCharsets.UTF_8));
-			while (m.find()) {
-				TYPES.put(m.group(1), m.group(2));
 			}
 		}
 		StubServer.on("uploadPaperAnswer", RecordCalls::uploadPaperAnswer);
@@ -145,7 +134,7 @@ public final class RecordCalls {
 			Sheet s = sheets.get(req.query("paperId"));
 			if (s != null && s.key.equals(req.query("answerKey"))) {
 				for (int i = 0; i < s.questionIds.length; i++) {
-					rows.add(StubServer.list(s.questionIds[i], s.paperId, TYPES.getOrDefault(s.questionIds[i], ""),
+					rows.add(StubServer.list(s.questionIds[i], s.paperId, PracticeCalls.typeId(s.questionIds[i]),
 							s.isRights[i], s.answers[i]));
 				}
 			}

@@ -229,21 +229,9 @@ public class StringUtils {
 			returnData = e;
 			runSuccess = false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (response != null) {
-				try {
-					// 关闭连接，停止时不再读剩下的内容
-					response.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeStream(out);
+			// 关闭连接，停止时不再读剩下的内容
+			closeStream(response);
 		}
 		downloadStatusListener.endDownload(returnData, runSuccess);
 	}
@@ -482,15 +470,7 @@ public class StringUtils {
 	 * 字符c在str中出现的次数
 	 */
 	public static int getCharacterAppearCount(String str, char c) {
-		int count = 0;
-		if (str != null) {
-			for (int i = 0; i < str.length(); i++) {
-				if (str.charAt(i) == c) {
-					count++;
-				}
-			}
-		}
-		return count;
+		return characterOccurrence(str, String.valueOf(c));
 	}
 
 	/**
