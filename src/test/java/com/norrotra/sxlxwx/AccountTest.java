@@ -4,6 +4,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.context;
 import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.launcherIntent;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,10 +60,6 @@ public class AccountTest {
 
 	private static SharedPreferences prefs() {
 		return context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE);
-	}
-
-	private static Intent launcherIntent() {
-		return new Intent(Intent.ACTION_MAIN).setClass(context(), FreeHomeActivity.class);
 	}
 
 	/** The login screen as the guest home's "my school" tab opens it. */

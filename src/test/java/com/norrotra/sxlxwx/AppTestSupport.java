@@ -63,6 +63,12 @@ public final class AppTestSupport {
 		waitUntil(condition, 15000);
 	}
 
+	/** The intent the launcher starts the app with. */
+	public static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context(), com.norrotra.sxlxwx.view.FreeHomeActivity.class);
+	}
+
 	/** Marks the first run as done, as Main does after its guide pages. */
 	public static void firstRunDone() {
 		context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", true).commit();

@@ -232,7 +232,7 @@ public class MoreTest {
 		firstRunDone();
 		launch(CatalogListActivity.class, practiceCatalogIntent()); // opens the bundled bank (version 5)
 		assertEquals(5, prefs().getInt("phoneSourceDBVersion", 0));
-		launch(FreeHomeActivity.class, new Intent(Intent.ACTION_MAIN).setClass(context(), FreeHomeActivity.class));
+		launch(FreeHomeActivity.class, AppTestSupport.launcherIntent());
 		ServiceController<VersionService> service = runVersionService();
 		AlertDialog offer = waitForAlert();
 		assertFalse(progressShown(R.string.beingDetectVersionDetailedStr));

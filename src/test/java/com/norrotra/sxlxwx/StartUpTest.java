@@ -4,6 +4,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.context;
 import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
+import static com.norrotra.sxlxwx.AppTestSupport.launcherIntent;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +34,6 @@ import java.io.File;
 /** J1–J3: first start, later starts, the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-
-	private static Intent launcherIntent() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(context(), FreeHomeActivity.class);
-	}
 
 	private static void swipe(View view, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
