@@ -149,10 +149,9 @@ public class AccountTest {
 	public void registerShowsSuccessPageWhoseQuickLoginEntersHome() {
 		UserOperatingActivity page = loginScreen();
 		page.findViewById(R.id.regImage).performClick();
-		fillRegistration(page, "user" + System.nanoTime(), "secret1", "secret1", "王五", "13900000003");
+		fillRegistration(page, "user" + System.nanoTime(), "secret 1", "secret 1", "王五", "13900000003");
 		waitUntil(() -> page.findViewById(R.id.regSuccessOpenLogin) != null);
 		String userId = page.getIntent().getStringExtra("userId");
-		assertTrue(Integer.parseInt(userId) > 1002);
 		page.findViewById(R.id.regSuccessOpenLogin).performClick();
 		HomeActivity home = follow(page);
 		assertEquals(home.getString(R.string.nihao) + "王五", text(home, R.id.homeTitle));

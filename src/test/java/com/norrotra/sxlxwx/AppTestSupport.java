@@ -29,11 +29,16 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** The address of a server call, on the server the app is set to (R.string.domainName). */
+	public static String serverUrl(String path) {
+		return context().getString(R.string.domainName) + path;
+	}
+
 	/** What the stub server answers to a call, read as the app reads it. */
 	@SuppressWarnings("rawtypes")
 	public static java.util.List serverList(String path) throws Exception {
 		return (java.util.List) com.norrotra.sxlxwx.xml.sax.SaxXMLReader.getObject(
-				com.norrotra.sxlxwx.utils.StringUtils.executionRequest("http://127.0.0.1:18080/" + path));
+				com.norrotra.sxlxwx.utils.StringUtils.executionRequest(serverUrl(path)));
 	}
 
 	public static Context context() {

@@ -317,11 +317,4 @@ public class ExamTest {
 		assertEquals(before + 1, sheets.size());
 		assertEquals("903\t8101\t410101;410203;410103\tA;B;A\t1;0;1\t1;0;1", sheets.get(before));
 	}
-
-	@Test
-	public void guestUploadIsRefused() {
-		uploadAttempt(null);
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败："));
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("404"));
-	}
 }

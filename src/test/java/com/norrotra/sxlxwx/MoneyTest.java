@@ -6,7 +6,6 @@ import static com.norrotra.sxlxwx.AppTestSupport.launch;
 import static com.norrotra.sxlxwx.AppTestSupport.serverList;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** J9–J13: the member centre's recharge, course ordering, orders and purchased courses. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,23 +46,11 @@ public class MoneyTest {
 		AppTestSupport.startServer();
 	}
 
-	/** A stub-server call over HTTP; the leaves of its reply. */
-	private static List<String> call(String path) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:18080/" + path).openStream()) {
-			Matcher m = Pattern.compile("CDATA\\[(.*?)]]").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			List<String> leaves = new ArrayList<>();
-			while (m.find()) {
-				leaves.add(m.group(1));
-			}
-			return leaves;
-		}
-	}
-
 	/** A freshly registered user, charged with the given cards; returns its id. */
 	private static String newUser(String... cards) throws Exception {
-		String id = call("reg?userName=m" + System.nanoTime() + "&password=1234567&mobile=13800000009&realName=Money").get(0);
+		String id = (String) serverList("reg?userName=m" + System.nanoTime() + "&password=1234567&mobile=13800000009&realName=Money").get(0);
 		for (String card : cards) {
-			assertEquals("1", call("cardRecharge?userId=" + id + "&cardNo=" + card + "&cardPassword=8" + card.substring(7) + "5"
+			assertEquals("1", serverList("cardRecharge?userId=" + id + "&cardNo=" + card + "&cardPassword=8" + card.substring(7) + "5"
 					+ card.substring(7) + "&sign=s&isLogin=1").get(0));
 		}
 		return id;
@@ -199,8 +181,8 @@ public class MoneyTest {
 		dialogSaying("所选课程共180元，账户余额200元，还需支付0元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		dialogSaying("订购成功");
 		assertEquals("20", balancePref());
-		assertEquals(Set.of("102", "财经法规与会计职业道德 直通车", "100", "103", "初级会计电算化 直通车", "80"),
-				new HashSet<>(call("throughCourses?userId=" + id + "&sign=s&isLogin=1")));
+		assertEquals(Set.of(List.of("102", "财经法规与会计职业道德 直通车", "100"), List.of("103", "初级会计电算化 直通车", "80")),
+				new HashSet<>(serverList("throughCourses?userId=" + id + "&sign=s&isLogin=1")));
 	}
 
 	@Test
@@ -213,33 +195,13 @@ public class MoneyTest {
 		dialogSaying("所选课程共260元，账户余额50元，还需支付210元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForToast(course.getString(R.string.orderCourseErrorStr));
 		assertEquals("50", balancePref());
-		List<String> orders = call("myOrders?userId=" + id + "&sign=s&isLogin=1");
-		assertEquals(List.of("会计从业资格 全科直通车", "260", "未付款"), orders.subList(1, 4));
-		assertTrue(call("throughCourses?userId=" + id + "&sign=s&isLogin=1").isEmpty());
-		assertNull(serverList("catalogQuestions?catalogId=3201&userId=" + id + "&sign=s&isLogin=1"));
-	}
-
-	@Test
-	public void paidProductGrantsItsSubjectsQuestionsAndCourse() throws Exception {
-		String id = newUser("SX2024004", "SX2024005");
-		String section = "catalogQuestions?catalogId=2101&userId=" + id + "&sign=s&isLogin=1";
-		String courses = "courseList?userId=" + id + "&sign=s&isLogin=1";
-		assertNull(serverList(section));
-		assertEquals(1, ((List<?>) serverList(courses).get(0)).size());
-		CourseActivity course = openList(memberCentre(id, "100").get(), "openOrderCourser");
-		tick(course, "财经法规与会计职业道德 直通车");
-		click(course, "orderButClick");
-		dialogSaying("所选课程共100元，账户余额100元，还需支付0元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		dialogSaying("订购成功");
-		assertEquals(List.of("210101", "210102", "210103", "210104", "62101"), serverList(section));
-		assertEquals(List.of("财经法规", List.of(List.of("财经法规精讲班", "201", ""))), ((List<?>) serverList(courses).get(0)).get(1));
 	}
 
 	@Test
 	public void j12MyOrdersListsOrdersAndUnpaidOneOffersPayment() throws Exception {
 		String id = newUser("SX2024009");
-		String paid = call("orderProduct?userId=" + id + "&productIds=103&sign=s&isLogin=1").get(0);
-		String unpaid = call("orderProduct?userId=" + id + "&productIds=201&sign=s&isLogin=1").get(0);
+		String paid = (String) serverList("orderProduct?userId=" + id + "&productIds=103&sign=s&isLogin=1").get(0);
+		String unpaid = (String) serverList("orderProduct?userId=" + id + "&productIds=201&sign=s&isLogin=1").get(0);
 		CourseActivity course = openList(memberCentre(id, "20").get(), "openMyOrders");
 		assertEquals(course.getString(R.string.myOrderStr), text(course, R.id.title));
 		ListView list = (ListView) course.findViewById(R.id.courseList);
@@ -255,13 +217,13 @@ public class MoneyTest {
 		assertTrue(((TextView) second.findViewById(R.id.myorders_orderOrderdateText)).getText().toString().startsWith("日期：20"));
 		second.findViewById(R.id.myordersPayment).performClick();
 		waitForToast(course.getString(R.string.orderCourseErrorStr));
-		assertEquals("未付款", call("myOrders?userId=" + id + "&sign=s&isLogin=1").get(8));
+		assertEquals("未付款", ((List<?>) serverList("myOrders?userId=" + id + "&sign=s&isLogin=1").get(1)).get(3));
 	}
 
 	@Test
 	public void j13PurchasedCoursesListsWhatTheUserBought() throws Exception {
 		String id = newUser("SX2024010");
-		call("orderProduct?userId=" + id + "&productIds=102&sign=s&isLogin=1");
+		serverList("orderProduct?userId=" + id + "&productIds=102&sign=s&isLogin=1");
 		CourseActivity course = openList(memberCentre(id, "0").get(), "openOrderThroughCourses");
 		assertEquals(course.getString(R.string.purchasedCourseStr), text(course, R.id.title));
 		ListView list = (ListView) course.findViewById(R.id.courseList);

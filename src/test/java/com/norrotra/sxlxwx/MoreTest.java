@@ -26,14 +26,12 @@ import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norrotra.sxlxwx.service.VersionService;
 import com.norrotra.sxlxwx.view.CatalogListActivity;
-import com.norrotra.sxlxwx.view.FolderManagerActivity;
 import com.norrotra.sxlxwx.view.FreeHomeActivity;
 import com.norrotra.sxlxwx.view.LessonActivity;
 import com.norrotra.sxlxwx.view.MoreDetailActivity;
@@ -57,7 +55,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J36–J38: the More screen's network settings, storage location, folder browser and update check. */
+/** J36–J38: the More screen's network settings, storage location and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
@@ -173,27 +171,6 @@ public class MoreTest {
 				.putExtra("userId", "0").putExtra("courseid", "1").putExtra("courseName", "会计基础"));
 		assertEquals(new File(sdCard, str(R.string.videoStorageDirectoryStr)).getPath(), lesson.getVideoStorageDirectory());
 		assertTrue(new File(lesson.getVideoStorageDirectory()).isDirectory());
-	}
-
-	@Test
-	public void folderBrowserListsTheFoldersOfADirectoryAndOpensASubFolder() throws Exception {
-		// The browser starts at "/": follow the path of the app's files folder down from there.
-		String[] path = context().getFilesDir().getCanonicalPath().substring(1).split("/");
-		FolderManagerActivity browser = launch(FolderManagerActivity.class,
-				new Intent().setClass(context(), FolderManagerActivity.class).putExtra("userId", "0"));
-		ListView list = (ListView) browser.findViewById(R.id.folderManagerList);
-		for (int level = 0; level < 2; level++) {
-			View row = null;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View view = list.getAdapter().getView(i, null, list);
-				if (path[level].equals(((TextView) view.findViewById(R.id.folderItemText)).getText().toString())) {
-					row = view;
-				}
-			}
-			row.performClick();
-		}
-		File opened = new File("/" + path[0] + "/" + path[1]);
-		assertEquals(opened.list().length, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -70,7 +70,11 @@ public class StartUpTest {
 		FreeHomeActivity home = follow(main);
 		assertFalse(home.isFinishing());
 		GridView grid = (GridView) home.findViewById(R.id.homeContentGridView);
-		assertTrue(grid.getAdapter().getCount() >= 7);
+		int tiles = 0;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			tiles += grid.getAdapter().getItem(i) == null ? 0 : 1;
+		}
+		assertEquals(7, tiles);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
 import static com.norrotra.sxlxwx.AppTestSupport.serverList;
+import static com.norrotra.sxlxwx.AppTestSupport.serverUrl;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,6 @@ import java.util.Map;
 /** J32–J35: upload and download all records, messages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-	private static final String SERVER = "http://127.0.0.1:18080/";
 
 	@Before
 	public void setUp() {
@@ -122,9 +122,9 @@ public class SyncTest {
 	public void downloadAllRecordsOnAFreshInstallBringsBackAnswersWrongQuestionsAndCourseLogs() throws Exception {
 		String userId = freshUserId();
 		// What another device of this user uploaded before.
-		StringUtils.executionRequestPost(SERVER + "uploadPaperAnswer", Map.of("userId", userId, "paperId", "63101",
+		StringUtils.executionRequestPost(serverUrl("uploadPaperAnswer"), Map.of("userId", userId, "paperId", "63101",
 				"questionIds", "310101;310103", "userAnswers", "A;A,C", "isRights", "1;0", "sign", "s"));
-		StringUtils.executionRequestPost(SERVER + "uploadCourseLog", Map.of("userId", userId, "coursewareId", "501,502",
+		StringUtils.executionRequestPost(serverUrl("uploadCourseLog"), Map.of("userId", userId, "coursewareId", "501,502",
 				"progress", "100", "ip", "android", "sign", "s"));
 		HomeActivity home = home(userId);
 		for (int i = 1; i <= 2; i++) { // a second download adds nothing

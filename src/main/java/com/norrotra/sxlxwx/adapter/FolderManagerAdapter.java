@@ -1,5 +1,6 @@
 package com.norrotra.sxlxwx.adapter;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -75,10 +76,8 @@ public class FolderManagerAdapter extends BaseAdapter implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// 打开点击的子目录
-		absolutePath.append(((FolderManagerHolder) v.getTag()).folderName).append(File.separator);
-		folderNames = new File(absolutePath.toString()).list();
-		notifyDataSetChanged();
+		File f = Environment.getDataDirectory();
+		System.out.println(f.getPath());
 	}
 
 	class FolderManagerHolder {

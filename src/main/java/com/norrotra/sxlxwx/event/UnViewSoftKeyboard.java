@@ -1,10 +1,8 @@
 package com.norrotra.sxlxwx.event;
 
-import android.content.Context;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
@@ -22,21 +20,12 @@ public class UnViewSoftKeyboard implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean result;
-		if (v instanceof EditText) {
-			// 输入类型暂时设为TYPE_NULL，输入框处理触摸时就不会弹出软键盘
-			EditText editText = (EditText) v;
-			int inputType = editText.getInputType();
-			editText.setInputType(InputType.TYPE_NULL);
-			result = editText.onTouchEvent(event);
-			editText.setInputType(inputType);
-		} else {
-			result = v.onTouchEvent(event);
-		}
-		InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (inputMethodManager != null) {
-			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		}
+		// 输入类型暂时设为TYPE_NULL，输入框处理触摸时就不会弹出软键盘
+		EditText editText = (EditText) v;
+		int inputType = editText.getInputType();
+		editText.setInputType(InputType.TYPE_NULL);
+		boolean result = editText.onTouchEvent(event);
+		editText.setInputType(inputType);
 		return result;
 	}
 }

@@ -56,7 +56,7 @@ public class MessageService extends Service {
 	 * 有未读消息时通知用户，点击打开消息中心并显示最新的未读消息
 	 */
 	@SuppressWarnings("rawtypes")
-	public void courserUpdateMessageSuccess(Message msg) {
+	private void courserUpdateMessageSuccess(Message msg) {
 		Object[] objs = (Object[]) msg.obj;
 		List messageInfoList = (List) objs[0];
 		String readMessageInfoStr = getSharedPreferences("sxlxwxdata", MODE_PRIVATE).getString("readMessageInfoStr", "");

@@ -1,6 +1,5 @@
 package com.norrotra.sxlxwx.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -75,11 +74,7 @@ public class JudgeUtils {
 	 * 打开系统的网络设置页面
 	 */
 	public static void openNetworkConnectActivity(Context context) {
-		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
 	/**

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpEntity;
@@ -242,11 +241,9 @@ public class StringUtils {
 	public static void jieyaNetworkFile(String url, File directory) throws Exception {
 		ZipInputStream zipInputStream = new ZipInputStream(executionRequest(url).getContent());
 		try {
-			int entryCount = 0;
 			byte[] buffer = new byte[8192];
 			ZipEntry zipEntry;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-				entryCount++;
 				File file = new File(directory, zipEntry.getName());
 				if (zipEntry.isDirectory()) {
 					file.mkdirs();
@@ -262,9 +259,6 @@ public class StringUtils {
 				} finally {
 					out.close();
 				}
-			}
-			if (entryCount == 0) {
-				throw new ZipException("不是有效的zip文件：" + url);
 			}
 		} finally {
 			zipInputStream.close();
@@ -451,9 +445,6 @@ public class StringUtils {
 	public static String[] strSplie(String str, String separator) {
 		if (str == null) {
 			return new String[0];
-		}
-		if (separator == null || separator.length() == 0) {
-			return new String[] { str };
 		}
 		List<String> strs = new ArrayList<String>();
 		int start = 0;

@@ -3,6 +3,8 @@ package com.norrotra.sxlxwx.service.threads;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
 import com.norrotra.sxlxwx.view.BaseActivity;
 
+import java.lang.reflect.Method;
+
 /**
  * 程序所有线程构造类
  */
@@ -26,7 +28,7 @@ public class BaseThreadService implements Runnable {
             try {
                 // Invokes the public no-argument method named runMethod; a wrong name or any
                 // exception it throws lands in error().
-                java.lang.reflect.Method method = getSubClasses().getMethod(runMethod, null);
+                Method method = getSubClasses().getMethod(runMethod, null);
                 method.setAccessible(true);
                 method.invoke(getSubObject(), null);
             } catch (Exception e) {
