@@ -70,7 +70,7 @@ public final class LessonCalls {
 		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
 			for (Map.Entry<String, List<Object>> config : CONFIGS.entrySet()) {
 				out.putNextEntry(new ZipEntry(config.getKey() + ".xml"));
-				out.write(StubServer.xml(config.getValue()).getBytes(StandardCharsets.UTF_8));
+				out.write(StubServer.xml(config.getValue(), false).getBytes(StandardCharsets.UTF_8));
 				out.closeEntry();
 			}
 		}

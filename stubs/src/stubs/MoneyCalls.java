@@ -140,7 +140,7 @@ public final class MoneyCalls {
 		}
 	}
 
-	/** myOrders?userId → rows [orderId, product names, amount, status, date]; none → empty reply. */
+	/** myOrders?userId → rows [orderId, product names, amount, status, date]; none → an empty list. */
 	private static void myOrders(StubServer.Req req) throws IOException {
 		List<Object> rows = new ArrayList<>();
 		synchronized (AccountCalls.class) {
@@ -154,7 +154,7 @@ public final class MoneyCalls {
 				}
 			}
 		}
-		StubServer.reply(req, rows);
+		StubServer.reply(req, rows, true);
 	}
 
 	/** The products in the user's paid orders, by productId. */
@@ -181,12 +181,12 @@ public final class MoneyCalls {
 		return ids;
 	}
 
-	/** throughCourses?userId → rows [productId, name, price] of the products in the user's paid orders; none → empty reply. */
+	/** throughCourses?userId → rows [productId, name, price] of the products in the user's paid orders; none → an empty list. */
 	private static void throughCourses(StubServer.Req req) throws IOException {
 		List<Object> rows = new ArrayList<>();
 		for (String[] p : paidProducts(req.query("userId")).values()) {
 			rows.add(StubServer.list(p[0], p[1], p[2]));
 		}
-		StubServer.reply(req, rows);
+		StubServer.reply(req, rows, true);
 	}
 }

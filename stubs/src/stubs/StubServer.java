@@ -133,11 +133,12 @@ public final class StubServer {
 	/**
 	 * The nested-list XML that SaxXmlWrite writes and SaxContentHandler reads back: a space after each
 	 * list's opening tag, leaves as trimmed CDATA (null is ""). An empty or null root is written as
-	 * {@code <a0></a0>}, which the app reads as null.
+	 * {@code <a0></a0>}, which the app reads as null, unless emptyAsList: then an empty list is written
+	 * as SaxXmlWrite writes it, {@code <a0> </a0>}, which the app reads as an empty list.
 	 */
-	public static String xml(List<?> data) {
+	public static String xml(List<?> data, boolean emptyAsList) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		if (data == null || data.isEmpty()) {
+		if (data == null || data.isEmpty() && !emptyAsList) {
 			return sb.append("<a0></a0>").toString();
 		}
 		writeList(sb, data, "0");
@@ -163,9 +164,14 @@ public final class StubServer {
 		sb.append("</a").append(name).append('>');
 	}
 
-	/** Replies 200 with the list as XML (see {@link #xml}). */
+	/** Replies 200 with the list as XML (see {@link #xml}); an empty list is read as null. */
 	public static void reply(Req req, List<?> data) throws IOException {
-		send(req, 200, "text/xml; charset=UTF-8", xml(data).getBytes(StandardCharsets.UTF_8));
+		reply(req, data, false);
+	}
+
+	/** Replies 200 with the list as XML (see {@link #xml}). */
+	public static void reply(Req req, List<?> data, boolean emptyAsList) throws IOException {
+		send(req, 200, "text/xml; charset=UTF-8", xml(data, emptyAsList).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static void send(Req req, int status, String contentType, byte[] body) throws IOException {

@@ -209,7 +209,10 @@ public class AccountTest {
 
 	@Test
 	public void croppedAvatarIsUploadedKeptShownAndStored() throws Exception {
-		MemberCenterActivity centre = memberCentre(storedLoginHome("1001", "张三", "200", "images/default.png").get());
+		HomeActivity home = storedLoginHome("1001", "张三", "200", "images/default.png").get();
+		home.findViewById(R.id.touxiang).performClick();
+		Intent toCentre = shadowOf(home).peekNextStartedActivityForResult().intent;
+		MemberCenterActivity centre = follow(home);
 		centre.findViewById(R.id.touxiang).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
@@ -232,5 +235,8 @@ public class AccountTest {
 		assertEquals(150, avatarWidth(centre));
 		assertEquals(1, shadowOf(centre).getResultCode());
 		assertFalse(centre.getProgressDialog().isShowing());
+		// Back on the home, the new avatar shows at once.
+		shadowOf(home).receiveResult(toCentre, shadowOf(centre).getResultCode(), null);
+		assertEquals(150, avatarWidth(home));
 	}
 }

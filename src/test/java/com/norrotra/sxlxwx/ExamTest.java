@@ -18,13 +18,18 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norrotra.sxlxwx.adapter.ExamListAdapter;
+import com.norrotra.sxlxwx.dao.ExamInfoDao;
+import com.norrotra.sxlxwx.dao.QuestionInfoDao;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
 import com.norrotra.sxlxwx.view.BaseActivity;
 import com.norrotra.sxlxwx.view.CatalogListActivity;
@@ -226,12 +231,23 @@ public class ExamTest {
 	}
 
 	@Test
-	public void judgedAnswersCostHalfAPointEachWrongOneOnlyWhileTheRightOnesCoverIt() {
+	public void judgedAnswersCostHalfAPointEachWrongOneUpToThePointsTheRightOnesWon() {
 		OnlineExamActivity exams = openExams("初级会计电算化", null);
 		// 1 + 1 - 0.5: one judged answer right (1 point), one wrong.
 		assertEquals("交卷了,分数为1.5", handIn(beginExam(exams), 1, 2, 1));
 		// Both judged answers wrong: no right ones to take the 1.0 from.
 		assertEquals("交卷了,分数为1.0", handIn(beginExam(exams), 1, 2, 2));
+		// 财经法规's four judged questions, one right and three wrong: the 1.5 deduction takes only the 1 point won.
+		float deduction = (Float) ControlsUtils.getSdBaseDao(context()).execute(db -> {
+			int answerId = ExamInfoDao.addExamAnswer(db, "1001", "8201", "902");
+			String[] wrong = {"210202", "220103", "220202"};
+			ExamInfoDao.updateOrInsertUserAnswer(db, "A", answerId, "210104", 1, 0, "1070");
+			for (String id : wrong) {
+				ExamInfoDao.updateOrInsertUserAnswer(db, "A", answerId, id, 0, 1, "1070");
+			}
+			return QuestionInfoDao.getPaperInfoBuckleScore(db, answerId);
+		});
+		assertEquals(1.0f, deduction, 0);
 	}
 
 	@Test
@@ -271,6 +287,20 @@ public class ExamTest {
 		assertTrue(((TextView) review.get().findViewById(R.id.resolveTextView2)).getText().toString()
 				.startsWith("通用会计软件针对性不强"));
 		assertEquals("6/6", ((TextView) review.get().findViewById(R.id.questionTextItem3)).getText().toString());
+		// The options can't be changed: a tap on one leaves it as it was, for judged and multiple-choice questions.
+		assertFalse(tap(review.get().findViewById(R.id.optionsRadio1)).isChecked());
+		answerAndMove(review.get(), 0, true);
+		answerAndMove(review.get(), 0, true);
+		assertEquals("410202", shownId(review.get()));
+		assertFalse(tap(review.get().findViewById(R.id.optionsCheck1)).isChecked());
+	}
+
+	private static CompoundButton tap(View option) {
+		long t = SystemClock.uptimeMillis();
+		option.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		option.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (CompoundButton) option;
 	}
 
 	@Test

@@ -291,8 +291,11 @@ public class LessonTest {
 
 	@Test
 	public void deleteRemovesDownloadedCoursewareAfterConfirming() {
+		// An interrupted download had left its percent, and a later one finished.
+		context().getSharedPreferences("sxlxwxdata_1002", Context.MODE_PRIVATE).edit().putInt("20120101", 0).commit();
 		LessonActivity lesson = openCourse("1002", "财经法规精讲班");
 		View row = row(lesson, "第一讲 会计法律制度的构成");
+		assertEquals("0%", status(row));
 		download(lesson, row);
 		row.performClick();
 		assertEquals("删除课件", dialog(lesson).getTextViewItem2().getText().toString());
@@ -334,6 +337,7 @@ public class LessonTest {
 		assertEquals(30000, ((CustomVideoView) player.get().findViewById(R.id.playVideoViewId)).getCurrentPosition());
 		playToEnd(lesson, player);
 		assertEquals("已学完", status(row));
+		assertEquals("重新播放", dialog(lesson).getTextViewItem1().getText().toString());
 		LessonActivity again = launch(LessonActivity.class, lectures("1001").setClass(context(), LessonActivity.class)
 				.putExtra("courseid", "301").putExtra("courseName", "会计基础精讲班"));
 		assertEquals("已学完", status(row(again, "第一讲 会计的概念与目标")));

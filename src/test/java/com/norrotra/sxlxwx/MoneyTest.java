@@ -233,6 +233,17 @@ public class MoneyTest {
 	}
 
 	@Test
+	public void ordersAndPurchasedCoursesOpenEmptyForAUserWithNone() throws Exception {
+		MemberCenterActivity mc = memberCentre(newUser(), "0").get();
+		CourseActivity orders = openList(mc, "openMyOrders");
+		assertEquals(orders.getString(R.string.myOrderStr), text(orders, R.id.title));
+		assertEquals(0, ((ListView) orders.findViewById(R.id.courseList)).getAdapter().getCount());
+		CourseActivity bought = openList(mc, "openOrderThroughCourses");
+		assertEquals(bought.getString(R.string.purchasedCourseStr), text(bought, R.id.title));
+		assertEquals(0, ((ListView) bought.findViewById(R.id.courseList)).getAdapter().getCount());
+	}
+
+	@Test
 	public void guestIsRefusedCourseScreensAndRecharge() {
 		Intent guest = new Intent().putExtra("userId", "0").putExtra("data", new ArrayList<String>());
 		launch(CourseActivity.class, new Intent(guest).setClass(context(), CourseActivity.class));

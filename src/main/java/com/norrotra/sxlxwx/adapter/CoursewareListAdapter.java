@@ -681,6 +681,8 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 				/**删除原来写入的文件*/
 				childHolder.videoStorageFile.delete();
 			}
+			// 删除保存的下载进度
+			sPreferences.edit().remove(lessonActivity.getIntentString("courseid") + TypeUtils.findStringbyIndex(childHolder.data, 0)).commit();
 			// The row and the dialog are both refreshed so they show the deleted state at once.
 			setCoursewareChildHolderStatus(childHolder);
 			coursewareDialogStatus(childHolder);

@@ -562,10 +562,10 @@ public class QuestionInfoDao {
 				if (cursor.moveToNext()) {
 					buckleScore=cursor.getFloat(cursor.getColumnIndex("buckleScore"));
 				}
-				// The second group's value is returned only when the first group's score sum is at
-				// least as large; otherwise the result is 0.
-				if (!(opstionSumScore>=buckleScore)) {
-					buckleScore=0;
+				// The deduction is capped at the first group's score sum, so the judged section
+				// never goes below 0.
+				if (buckleScore>opstionSumScore) {
+					buckleScore=opstionSumScore;
 				}
 			}
 		} finally {

@@ -180,6 +180,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1000) {
 			if (resultCode == 1) {
+				// 会员中心上传的新头像路径已存入配置
+				setIntentString("avatar", getSharedPreferences().getString("avatar", null));
 				loadAvatar();
 			}
 		}

@@ -339,11 +339,11 @@ public class LessonActivity extends BaseActivity {
 					if (courserListAdapter != null) {
 						// parseInt throws on a non-numeric id; the catch below absorbs it.
 						courserListAdapter.addPlayOffCoursewareId(Integer.parseInt(getIntentString("coursewareId")));
-						// With a current row, opens the next courseware and marks the row as
-						// played; otherwise it just refreshes the list.
+						// With a current row, marks the row as played and opens its dialog again;
+						// otherwise it just refreshes the list.
 						if (courserListAdapter.getChildHolder() != null) {
-							courserListAdapter.lastcoursewareOnClickAndShowDialog();// 打开下一个课件
 							courserListAdapter.getChildHolder().isNotCoursewareEndPlay = true;
+							courserListAdapter.lastcoursewareOnClickAndShowDialog();
 							courserListAdapter.getChildHolder().festivalStatus.setText(R.string.yiXuanWanStr);
 							courserListAdapter.getChildHolder().festivalStatus.setTextColor(Color.parseColor("#15a230"));
 						} else {

@@ -120,7 +120,14 @@ public class MultipleChoiceService extends QuestionTypeService {
 		}
 	}
 	
+	/**
+	 * 查看答卷时选项只读
+	 */
 	public void disableSelect(){
+		getOptionsCheck1().setEnabled(false);
+		getOptionsCheck2().setEnabled(false);
+		getOptionsCheck3().setEnabled(false);
+		getOptionsCheck4().setEnabled(false);
 	}
 
 	public void destroy(String typeName,ViewStub viewStub){

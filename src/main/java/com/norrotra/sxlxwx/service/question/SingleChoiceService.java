@@ -141,8 +141,15 @@ public class SingleChoiceService extends QuestionTypeService {
 		}
 	}
 
+	/**
+	 * 查看答卷时选项只读
+	 */
 	@Override
 	public void disableSelect() {
+		getOptionsRadio1().setEnabled(false);
+		getOptionsRadio2().setEnabled(false);
+		getOptionsRadio3().setEnabled(false);
+		getOptionsRadio4().setEnabled(false);
 	}
 
 	/**

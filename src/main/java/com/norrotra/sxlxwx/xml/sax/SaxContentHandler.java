@@ -107,7 +107,8 @@ public class SaxContentHandler extends BaseContentHandler {
      */
     public void deleteInvalidCharacter() {
         List data = getlastList(this.data, currCount);
-        if (data.get(data.size() - 1) instanceof String) {
+        // An empty list, written by SaxXmlWrite as "<aN> </aN>", has no value to clean.
+        if (!data.isEmpty() && data.get(data.size() - 1) instanceof String) {
 
             String s = "" + data.get(data.size() - 1);
             if (s != null
