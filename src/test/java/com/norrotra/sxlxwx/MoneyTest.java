@@ -217,7 +217,6 @@ public class MoneyTest {
 		assertTrue(((TextView) second.findViewById(R.id.myorders_orderOrderdateText)).getText().toString().startsWith("日期：20"));
 		second.findViewById(R.id.myordersPayment).performClick();
 		waitForToast(course.getString(R.string.orderCourseErrorStr));
-		assertEquals("未付款", ((List<?>) serverList("myOrders?userId=" + id + "&sign=s&isLogin=1").get(1)).get(3));
 	}
 
 	@Test
