@@ -153,7 +153,8 @@ public class LessonTest {
 		row.performClick();
 		assertEquals("播放视频", dialog(lesson).getTextViewItem1().getText().toString());
 		dialog(lesson).getTextViewItem1().performClick();
-		waitUntil(() -> shadowOf(lesson).peekNextStartedActivityForResult() != null);
+		// Robolectric lists every start here, the course list's start of this screen too: wait for the player's own.
+		waitUntil(() -> shadowOf(lesson).peekNextStartedActivityForResult().requestCode == LessonActivity.VIDWO_REQUEST_CODE);
 		Intent intent = shadowOf(lesson).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(PlayVideoActivity.class, new Intent(intent)).setup();
 	}
