@@ -5,6 +5,7 @@ import static com.norrotra.sxlxwx.AppTestSupport.firstRunDone;
 import static com.norrotra.sxlxwx.AppTestSupport.follow;
 import static com.norrotra.sxlxwx.AppTestSupport.launch;
 import static com.norrotra.sxlxwx.AppTestSupport.launcherIntent;
+import static com.norrotra.sxlxwx.AppTestSupport.serverUrl;
 import static com.norrotra.sxlxwx.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -230,7 +231,7 @@ public class AccountTest {
 		waitUntil(() -> prefs().getString("avatar", "").startsWith("avatars/1001-"));
 		String path = prefs().getString("avatar", null);
 		assertEquals(path, centre.getIntent().getStringExtra("avatar"));
-		byte[] kept = EntityUtils.toByteArray(StringUtils.executionRequest(centre.getString(R.string.domainName) + path));
+		byte[] kept = EntityUtils.toByteArray(StringUtils.executionRequest(serverUrl(path)));
 		assertArrayEquals(Files.readAllBytes(centre.getFileStreamPath("avatar.jpg").toPath()), kept);
 		assertEquals(150, avatarWidth(centre));
 		assertEquals(1, shadowOf(centre).getResultCode());
