@@ -353,6 +353,27 @@ public class PracticeTest {
 	}
 
 	@Test
+	public void ledgerRowsLeftAfterMinusOnAnEarlierRowAreReadAsEdited() {
+		OnlinePracticeActivity practice = launch(OnlinePracticeActivity.class, practice("1001"));
+		choose(practice, section(practice, "第一节 资金筹集与材料采购业务"), true);
+		ConductExamActivity exam = launch(ConductExamActivity.class, started(practice));
+		for (int n = 1; n < 4; n++) {
+			showing(exam, n, 6);
+			exam.findViewById(R.id.questionLayoutItem4).performClick();
+		}
+		showing(exam, 4, 6);
+		ListView rows = exam.findViewById(R.id.borrowingDirectionList);
+		rows.getChildAt(0).findViewById(R.id.borrowingDirectionPlusbt1).performClick();
+		answer(exam, "贷_实收资本_100000|贷_实收资本_100000|借_银行存款_200000");
+		rows.getChildAt(0).findViewById(R.id.borrowingDirectionMinusbt1).performClick();
+		idle();
+		assertEquals(2, rows.getChildCount());
+		assertEquals("银行存款", ((EditText) rows.getChildAt(1).findViewById(R.id.accounts1)).getText().toString());
+		answer(exam, "借_银行存款_200000|贷_实收资本_200000");
+		assertEquals("回答正确", determine(exam));
+	}
+
+	@Test
 	public void allQuestionsDialogJumpsToAQuestionAndSetsTheBrightness() {
 		Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
 		List<Object> ids = new ArrayList<>();

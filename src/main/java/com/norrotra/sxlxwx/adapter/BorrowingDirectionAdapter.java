@@ -189,6 +189,12 @@ public class BorrowingDirectionAdapter extends BaseAdapter implements View.OnTou
 		View view = initConvertView(convertView,position);
 		
 		BorrowingDirectionHolder borrowingDirectionHolder=(BorrowingDirectionHolder)view.getTag();
+		// The holder of the view bound at a position takes that index, so saving reads the shown rows.
+		if(borrowingDirectionHolders.size()>position){
+			borrowingDirectionHolders.set(position,borrowingDirectionHolder);
+		}else if(!borrowingDirectionHolders.contains(borrowingDirectionHolder)){
+			borrowingDirectionHolders.add(borrowingDirectionHolder);
+		}
 		// Binding a row ends any pending removal shift.
 		removePosition=-1;
 		borrowingDirectionHolder.position=position;
