@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import com.norrotra.sxlxwx.dao.BaseDao;
 import com.norrotra.sxlxwx.dao.PaperInfoDao;
 import com.norrotra.sxlxwx.dao.QuestionInfoDao;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
+import com.norrotra.sxlxwx.utils.StringUtils;
 import com.norrotra.sxlxwx.view.CalculatorActivity;
 import com.norrotra.sxlxwx.view.CatalogListActivity;
 import com.norrotra.sxlxwx.view.ConductExamActivity;
@@ -371,6 +373,16 @@ public class PracticeTest {
 		assertEquals("银行存款", ((EditText) rows.getChildAt(1).findViewById(R.id.accounts1)).getText().toString());
 		answer(exam, "借_银行存款_200000|贷_实收资本_200000");
 		assertEquals("回答正确", determine(exam));
+		// The answer read is also the one stored for upload when the practice moves on.
+		exam.findViewById(R.id.questionLayoutItem4).performClick();
+		showing(exam, 5, 6);
+		ControlsUtils.getSdBaseDao(context()).execute(d -> {
+			Cursor stored = d.rawQuery("select UserAnswer from Paper_UserAnswer where QuestionId=?", new String[] {"330104"});
+			assertTrue(stored.moveToLast());
+			assertEquals("借_银行存款_200000|贷_实收资本_200000", StringUtils.utf_8URLDecoder(stored.getString(0)));
+			stored.close();
+			return null;
+		});
 	}
 
 	@Test
