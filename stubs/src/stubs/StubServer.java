@@ -152,7 +152,7 @@ public final class StubServer {
 			if (item instanceof List) {
 				writeList(sb, (List<?>) item, name + i);
 			} else {
-				// The reader trims leaves, and reads a whitespace-only one as a List.
+				// Leaves are sent trimmed.
 				String value = item == null ? "" : item.toString().trim();
 				if (value.contains("]]>")) {
 					throw new IllegalArgumentException("]]> in a reply value: " + value);

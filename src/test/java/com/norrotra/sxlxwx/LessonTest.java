@@ -345,6 +345,13 @@ public class LessonTest {
 	}
 
 	@Test
+	public void playerStartedWithoutAVideoOnlyShowsTheError() {
+		PlayVideoActivity player = launch(PlayVideoActivity.class, lectures("1001").setClass(context(), PlayVideoActivity.class));
+		assertEquals(player.getString(R.string.appUnableStart),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void uploadStudyRecordOnlyOfCompletedCourseware() throws Exception {
 		LessonActivity lesson = openCourse("1002", "会计基础试听课");
 		View row = row(lesson, "会计的概念与目标（试听）");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,6 +177,15 @@ public class MoneyTest {
 		CourseActivity course = openList(memberCentre(id, "200").get(), "openOrderCourser");
 		assertEquals(course.getString(R.string.dinggoukecheng), text(course, R.id.title));
 		tick(course, "财经法规与会计职业道德 直通车", "初级会计电算化 直通车");
+		assertEquals("180", text(course, R.id.costTotalId));
+		// A ticked row bound again, as scrolling it back into view does, stays ticked and is counted once.
+		ListView list = (ListView) course.findViewById(R.id.courseList);
+		View again = list.getAdapter().getView(1, null, list);
+		assertEquals("财经法规与会计职业道德 直通车", ((CheckBox) again.findViewById(R.id.courseItemNameCheckId)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.courseItemNameCheckId)).isChecked());
+		again.performClick();
+		assertEquals("80", text(course, R.id.costTotalId));
+		again.performClick();
 		assertEquals("180", text(course, R.id.costTotalId));
 		click(course, "orderButClick");
 		dialogSaying("所选课程共180元，账户余额200元，还需支付0元。确定订购吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

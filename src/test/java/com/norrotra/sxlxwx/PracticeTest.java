@@ -30,8 +30,10 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -195,6 +197,10 @@ public class PracticeTest {
 		assertEquals(Color.parseColor("#15a230"), practised.getCurrentTextColor());
 		TextView fresh = section(practice, SECTION1).findViewById(R.id.festivalCatalogId);
 		assertEquals(Color.BLACK, fresh.getCurrentTextColor());
+		// The practised row's view, reused for the first section, which has no paper, hands on no paper id.
+		ExpandableListView tree = practice.getExpandableListView();
+		tree.getExpandableListAdapter().getChildView(0, 0, false, (View) practised.getParent(), tree).performClick();
+		assertNull(practice.getIntentString("paperId"));
 	}
 
 	@Test
@@ -386,6 +392,23 @@ public class PracticeTest {
 	}
 
 	@Test
+	public void ledgerRowsAreMatchedWholeKeepTheirCentsAndAReusedRowViewShowsItsOwnRow() {
+		ConductExamActivity exam = launch(ConductExamActivity.class, questions("1003", "330104"));
+		showing(exam, 1, 1);
+		answer(exam, "借_银行存款_2000000|贷_实收资本_2000000");
+		assertEquals("回答错误，正确答案：借_银行存款_200000|贷_实收资本_200000", determine(exam));
+		answer(exam, "借_银行存款_12345678.12|贷_实收资本_12345678.12");
+		assertEquals("借_银行存款_12345678.12|贷_实收资本_12345678.12",
+				exam.getQuestionService().getQuestionTypeService().getUserAnswer());
+		// + adds an empty row; the first row's view, recycled for it, shows it empty.
+		ListView rows = exam.findViewById(R.id.borrowingDirectionList);
+		rows.getChildAt(0).findViewById(R.id.borrowingDirectionPlusbt1).performClick();
+		View reused = rows.getAdapter().getView(2, rows.getChildAt(0), rows);
+		assertEquals("", ((EditText) reused.findViewById(R.id.accounts1)).getText().toString());
+		assertEquals(-1, ((RadioGroup) reused.findViewById(R.id.borrowingDirectionRadioId)).getCheckedRadioButtonId());
+	}
+
+	@Test
 	public void allQuestionsDialogJumpsToAQuestionAndSetsTheBrightness() {
 		Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
 		List<Object> ids = new ArrayList<>();
@@ -418,6 +441,13 @@ public class PracticeTest {
 		showing(review, 2, 3);
 		assertEquals(0.2f, review.getWindow().getAttributes().screenBrightness, 1e-6);
 		assertFalse(dialog.isShowing());
+
+		// Opened again on a later question, on the brightness tab it was left on: cancel stays there.
+		review.findViewById(R.id.questionLayoutItem4).performClick();
+		showing(review, 3, 3);
+		review.findViewById(R.id.questionLayoutItem3).performClick();
+		dialog.findViewById(R.id.baseDialogButItem2).performClick();
+		assertEquals(2, review.getCurrQuestionIndex());
 	}
 
 	@Test
@@ -456,6 +486,8 @@ public class PracticeTest {
 		assertEquals("请编制会计分录：1", text(exam, R.id.borrowingDirectionStrId));
 		WebView content = exam.findViewById(R.id.questionContent);
 		assertTrue(shadowOf(content).getLastLoadData().data.contains("甲公司2024年3月发生下列经济业务"));
+		// loadData reads its markup as URL-encoded: a raw '#' would cut it there.
+		assertFalse(shadowOf(content).getLastLoadData().data.contains("#"));
 		answer(exam, "借_银行存款_200000|贷_实收资本_200000");
 		assertEquals("回答正确", determine(exam));
 	}

@@ -109,6 +109,12 @@ public class StartUpTest {
 				assertEquals("免费考试", ((TextView) tile.findViewById(R.id.homeContentItmeText)).getText().toString());
 			}
 		}
+		// A placeholder cell's view, recycled for a tile, shows the tile.
+		int placeholder = grid.getAdapter().getCount() - 1;
+		assertEquals(null, grid.getAdapter().getItem(placeholder));
+		View reused = grid.getAdapter().getView(0, grid.getChildAt(placeholder), grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.homeContentItmeLayout).getVisibility());
+
 		examTile.performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(CatalogListActivity.class.getName(), next.getComponent().getClassName());

@@ -36,6 +36,8 @@ import com.norrotra.sxlxwx.view.FreeHomeActivity;
 import com.norrotra.sxlxwx.view.HomeActivity;
 import com.norrotra.sxlxwx.view.MessageInfoActivity;
 import com.norrotra.sxlxwx.view.OpinionFeedbackActivity;
+import com.norrotra.sxlxwx.xml.sax.SaxXMLReader;
+import com.norrotra.sxlxwx.xml.sax.SaxXmlWrite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +49,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -164,6 +169,8 @@ public class SyncTest {
 
 	@Test
 	public void messageServiceFetchesMessagesNotifiesAndTheScreenListsThemByAge() {
+		// A message 21 read before: its id starts with 2, but message 2 is still unread.
+		context().getSharedPreferences("sxlxwxdata", Context.MODE_PRIVATE).edit().putString("readMessageInfoStr", "/21").commit();
 		FreeHomeActivity home = guestHome();
 		Intent started;
 		do {
@@ -192,11 +199,19 @@ public class SyncTest {
 		assertEquals(titles[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		screen.destroy();
 		// Read ones are kept; the screen draws the others bold.
-		assertEquals("/2", screen.get().getSharedPreferences().getString("readMessageInfoStr", ""));
+		assertEquals("/21/2", screen.get().getSharedPreferences().getString("readMessageInfoStr", ""));
 
 		// The notification opens the screen on the newest unread message.
 		launch(MessageInfoActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
 		assertEquals(titles[0], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void cachedListsReadBackAsWritten() throws Exception {
+		List<Object> written = List.of("  spaced  ", "   ", new ArrayList<>(), "a]]>b", List.of("x"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SaxXmlWrite.listToXml(new ArrayList<>(written), out);
+		assertEquals(written, SaxXMLReader.getObject(new ByteArrayInputStream(out.toByteArray())));
 	}
 
 	@Test

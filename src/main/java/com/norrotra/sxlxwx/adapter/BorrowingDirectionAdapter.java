@@ -120,13 +120,18 @@ public class BorrowingDirectionAdapter extends BaseAdapter implements View.OnTou
 	public void fillingViewValue(int position, BorrowingDirectionHolder borrowingDirectionHolder){
 		BorrowingDirectionEntity borrowingDirectionEntity=borrowingDirectionEntitys.get(position);
 		
+		// A recycled row view may still show another row's values, so an empty entity clears them.
 		if(borrowingDirectionEntity.getDirection()==R.id.borrowingDirectionRadioBorrow){
 			borrowingDirectionHolder.borrowingDirectionRadioBorrow.setChecked(true);
 		}else if(borrowingDirectionEntity.getDirection()==R.id.borrowingDirectionRadiolend){
 			borrowingDirectionHolder.borrowingDirectionRadiolend.setChecked(true);
+		}else{
+			borrowingDirectionHolder.borrowingDirectionRadio.check(-1);
 		}
 		if(borrowingDirectionEntity.getAccounts()!=null){
 			borrowingDirectionHolder.accounts1.setText(borrowingDirectionEntity.getAccounts());
+		}else{
+			borrowingDirectionHolder.accounts1.setText("");
 		}
 
 		borrowingDirectionHolder.borrowingDirectionMoney.setText(borrowingDirectionEntity.moneyToString());
@@ -246,15 +251,14 @@ public class BorrowingDirectionAdapter extends BaseAdapter implements View.OnTou
 			// Holders at position 0 or below removePosition are left unchanged.
 			BorrowingDirectionEntity borrowingDirectionEntity=borrowingDirectionEntitys.get(removePosition>-1&&borrowingDirectionHolder.position>0&&removePosition<=borrowingDirectionHolder.position?borrowingDirectionHolder.position-1:borrowingDirectionHolder.position);
 			borrowingDirectionHolder.position=removePosition>-1&&borrowingDirectionHolder.position>0&&removePosition<=borrowingDirectionHolder.position?borrowingDirectionHolder.position-1:borrowingDirectionHolder.position;
-			// With nothing checked this stores -1, which matches neither branch in
-			// fillingViewValue.
+			// With nothing checked this stores -1, which fillingViewValue shows as no selection.
 			borrowingDirectionEntity.setDirection(borrowingDirectionHolder.borrowingDirectionRadio.getCheckedRadioButtonId());
 			borrowingDirectionEntity.setAccounts(""+borrowingDirectionHolder.accounts1.getText());
 			String money = ""+borrowingDirectionHolder.borrowingDirectionMoney.getText();
-			// Only non-blank numeric text is stored, parsed as float. Otherwise the entity keeps
+			// Only non-blank numeric text is stored, parsed as double. Otherwise the entity keeps
 			// its previous money.
 			if(money!=null&&!"".equals(money.trim())&&StringUtils.isBigDecimal(money)){
-				borrowingDirectionEntity.setMoney(Float.parseFloat(money));
+				borrowingDirectionEntity.setMoney(Double.parseDouble(money));
 			}
 		}
 	}

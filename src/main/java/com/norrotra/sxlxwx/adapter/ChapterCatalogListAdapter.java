@@ -154,8 +154,9 @@ public class ChapterCatalogListAdapter extends BaseExpandableListAdapter impleme
 		if(!isCatalog&&(baseActivity instanceof OnlinePracticeActivity)&&getPaperIdMap()!=null){			
 			Integer paperId=paperIdMap.get(TypeUtils.findStringbyIndex(holder.data, 0));
 			int practionCount=0;
+			// A recycled row takes this entry's paper id, or none, not the one it showed before.
+			holder.paperId=paperId==null?null:paperId.toString();
 			if(paperId!=null){
-				holder.paperId=paperId.toString();
 				OnlinePracticeActivity onlinePractionActivity=(OnlinePracticeActivity)baseActivity;
 				practionCount=onlinePractionActivity.getPracticeCount(paperId.toString());
 			}

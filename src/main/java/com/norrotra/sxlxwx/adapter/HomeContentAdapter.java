@@ -70,10 +70,14 @@ public class HomeContentAdapter extends BaseAdapter {
 			homeContentHolder.homeContentItmeLayout.setVisibility(View.INVISIBLE);
 			return view;
 		}
+		// The view may have been a placeholder's, or a row end's, before it was recycled.
+		homeContentHolder.homeContentItmeLayout.setVisibility(View.VISIBLE);
 
 		// 每行显示的数量
 		if ((position + 1) % Integer.parseInt(baseActivity.getString(R.string.eachRowShowItmes)) == 0) {
 			homeContentHolder.homeContentItmeImg2.setVisibility(View.INVISIBLE);
+		} else {
+			homeContentHolder.homeContentItmeImg2.setVisibility(View.VISIBLE);
 		}
 
 		List data = (List) TypeUtils.findObjectbyIndex(listData, position);

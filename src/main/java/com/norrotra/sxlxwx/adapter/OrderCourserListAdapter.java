@@ -102,6 +102,16 @@ public class OrderCourserListAdapter extends BaseAdapter implements
 				.findStringbyIndex(dataItem, 2));
 		courseListHolder.grade = Integer.parseInt(TypeUtils
 				.findStringbyIndex(dataItem, 3));
+		// A selected course bound again, e.g. scrolled back into view, stays selected: its new
+		// holder takes the old one's place in the set, so it is neither shown unselected nor
+		// counted twice.
+		for (OrderCourseListHolder selectedHolder : courseListHolders) {
+			if (selectedHolder.productId.equals(courseListHolder.productId)) {
+				courseListHolders.remove(selectedHolder);
+				selected(courseListHolder);
+				break;
+			}
+		}
 		return convertView;
 	}
 

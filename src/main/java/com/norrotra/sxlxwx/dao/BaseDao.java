@@ -181,7 +181,7 @@ public class BaseDao {
 		try {
 			if(database.isOpen()){
 				resultCursor= database.rawQuery(sql,parameter);
-				returnObjects=new Object[resultCursor.getColumnCount()];
+				returnObjects=new Object[resultCursor.getCount()];
 				Object dataObject=null;
 				int i=0;
 			while(resultCursor.moveToNext()){
@@ -197,7 +197,7 @@ public class BaseDao {
 					for(int cursorIndex=0;cursorIndex<fields.length;cursorIndex++){
 						Field field=fields[cursorIndex];
 						fieldIndex=resultCursor.getColumnIndex(field.getName());
-						if(fieldIndex<=0){
+						if(fieldIndex<0){
 							continue;
 						}
 						field.set(dataObject, getValue(field, resultCursor,fieldIndex));
@@ -223,7 +223,8 @@ public class BaseDao {
 	  @SuppressWarnings({"rawtypes"})
 	public Object get(String sql,Class clazz,String... parameter) throws Exception {
 		Object[] objects=executeQuery(sql, clazz, parameter);
-		return objects[0];
+		// No row gives null.
+		return objects.length>0?objects[0]:null;
 	  }
 	  @SuppressWarnings({"rawtypes"})
 	public Object get(String sql,String... parameter) throws Exception {
@@ -266,7 +267,7 @@ public class BaseDao {
 	     */
 	    public static void bindingCursorData(Cursor cursor,BindingCursorDataInterface bindingCursorDataInterface,String spliceSymbol,StringBuilder... data){
 	    	while(cursor.moveToNext()){
-	    		if(!bindingCursorDataInterface.dataIsEffective(cursor)){
+	    		if(bindingCursorDataInterface!=null&&!bindingCursorDataInterface.dataIsEffective(cursor)){
 	    			continue;
 	    		}
 	    		for(int dataIndex=0;dataIndex<data.length;dataIndex++){

@@ -237,12 +237,12 @@ public class PaperInfoDao {
 	}
 	
 	public static boolean addPaperInfo(SQLiteDatabase db,String paperId,String catalogId) throws Exception{
-		boolean flag=false; 
+		boolean flag=true; 
 		String sql="insert into "+"Paper_Info"+" ("+"PaperId"+","+"CatalogId"+") values (?,?)";
 		try {
 			db.execSQL(sql,new String[]{paperId,catalogId});
 		} catch (Exception e) {
-			flag=true;
+			flag=false;
 		}
 		return flag;
 	}

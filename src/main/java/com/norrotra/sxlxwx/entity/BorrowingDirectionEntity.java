@@ -1,10 +1,12 @@
 package com.norrotra.sxlxwx.entity;
 
+import java.math.BigDecimal;
+
 public class BorrowingDirectionEntity {
 	
 	private int direction;
 	private String accounts;
-	private float money;
+	private double money;
 	
 	public int getDirection() {
 		return direction;
@@ -18,19 +20,19 @@ public class BorrowingDirectionEntity {
 	public void setAccounts(String accounts) {
 		this.accounts = accounts;
 	}
-	public void setMoney(float money) {
+	public void setMoney(double money) {
 		this.money = money;
 	}
 	
 	/**
-	 * Zero gives an empty string and whole values drop the decimal, e.g. 12.0f gives "12" and
-	 * 12.5f gives "12.5".
+	 * Zero gives an empty string and whole values drop the decimal, e.g. 12.0 gives "12" and
+	 * 12345678.12 gives "12345678.12".
 	 */
 	public String moneyToString() {
 		if(money==0) {
 			return "";
 		}
-		return 	money==(int)money?String.valueOf((int)money):String.valueOf(money);	
+		return 	money==(long)money?String.valueOf((long)money):BigDecimal.valueOf(money).toPlainString();	
 	}
 	
 }

@@ -75,6 +75,7 @@ public abstract class BaseUpdateDateLayoutView extends LinearLayout implements A
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.catalogLayoutView);
 		// Falls back to the default subclass layout when the attribute is not set.
 		this.layout = typedArray.getResourceId(0, R.layout.cataloglayoutview_subclass_views);
+		typedArray.recycle();
 	}
 	
 

@@ -210,15 +210,14 @@ public class LectureUpdateDataLayoutView extends BaseUpdateDateLayoutView {
 			getAlertExplainText().setText(R.string.refreshStr);
 			getAlertExplainProgress().setVisibility(View.VISIBLE);
 			getAlertExplainImg().setVisibility(View.GONE);
+			// The reload runs off the UI thread, one at a time.
+			new Thread(lectureActivity.getCatalogListThreadService("updatelessonData")).start();
 		}
 		// isUpdate stays true until resetChangeViewPadding, which keeps move from changing the
-		// labels meanwhile.
+		// labels and a second release from starting another reload meanwhile.
 		isUpdate = true;
 		
 		handler.postDelayed(changeViewThreadPrepareUpdate, 5L);
-		
-		// The reload runs off the UI thread.
-		new Thread(lectureActivity.getCatalogListThreadService("updatelessonData")).start();
 	}
 	
 	/** 

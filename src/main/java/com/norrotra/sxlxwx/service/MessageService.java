@@ -63,7 +63,7 @@ public class MessageService extends Service {
 		List newest = null;
 		for (int i = 0; i < messageInfoList.size(); i++) {
 			List data = (List) messageInfoList.get(i);
-			if (readMessageInfoStr.indexOf("/" + data.get(0)) == -1
+			if ((readMessageInfoStr + "/").indexOf("/" + data.get(0) + "/") == -1
 					&& (newest == null || Long.parseLong(data.get(3) + "") > Long.parseLong(newest.get(3) + ""))) {
 				newest = data;
 			}

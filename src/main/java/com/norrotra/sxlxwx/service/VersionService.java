@@ -298,8 +298,9 @@ public class VersionService extends Service implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						beginDownloadNewVersion(msg);
-						new Thread(getVersionThreadService("downloadNewVersion"))
-								.start();
+						// Kept in currThread, so stopCurrTask can stop it.
+						currThread = new Thread(getVersionThreadService("downloadNewVersion"));
+						currThread.start();
 					}
 				});
 		builder.setNeutralButton(R.string.notUpdatedDetailedStr,

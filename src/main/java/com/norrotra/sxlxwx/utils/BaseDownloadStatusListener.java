@@ -35,7 +35,7 @@ public abstract class BaseDownloadStatusListener implements DownloadStatusListen
 	 * 暂停下载
 	 */
 	@Override
-	public void pause() {
+	public synchronized void pause() {
 		this.taskStatus=PAUSE_STATUS;
 	}
 	
@@ -72,7 +72,8 @@ public abstract class BaseDownloadStatusListener implements DownloadStatusListen
 		boolean currReturn=true;
 		if(taskStatus==PAUSE_STATUS){
 			try {
-				wait();
+				// Waits until continued or cancelled, not just until any wake-up.
+				while(taskStatus==PAUSE_STATUS) wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				throw new NullPointerException(e.toString());

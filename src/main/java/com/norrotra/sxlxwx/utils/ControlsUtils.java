@@ -68,9 +68,12 @@ public class ControlsUtils {
 		if (listAdapter != null) {
 			int viewHeight = 0;
 			if(firstSetViewHeight==-1){
-				View listItem = listAdapter.getView(listAdapter.getCount()-1, null, listView);  
-				listItem.measure(0, 0);// 计算子项View 的宽高  
-				viewHeight = listItem.getMeasuredHeight()*listAdapter.getCount();// 统计所有子项的总高度  
+				// With no items there is no last item to measure.
+				if(listAdapter.getCount()>0){
+					View listItem = listAdapter.getView(listAdapter.getCount()-1, null, listView);  
+					listItem.measure(0, 0);// 计算子项View 的宽高  
+					viewHeight = listItem.getMeasuredHeight()*listAdapter.getCount();// 统计所有子项的总高度  
+				}
 			}else{
 				for (int i = firstSetViewHeight; i<listAdapter.getCount(); i++) {   
 					View listItem = listAdapter.getView(i, null, listView);  
@@ -242,7 +245,8 @@ public class ControlsUtils {
 			List data=(List)list.get(i);
 			int dayCount = (int)StringUtils.getCurrTimeAfterDayCount(Long.parseLong(data.get(3)+""));
 			addAgreeable(newMessageInfoList,dayCount,dayCount,data);
-			if(readMessageInfoStr.indexOf("/"+data.get(0))!=-1){
+			// Whole ids are matched, so a read message 12 does not mark message 1 read.
+			if((readMessageInfoStr+"/").indexOf("/"+data.get(0)+"/")!=-1){
 				if(newReadMessageInfoStr==null){
 					newReadMessageInfoStr=new StringBuffer();
 				}

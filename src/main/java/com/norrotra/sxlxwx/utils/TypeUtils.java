@@ -394,10 +394,12 @@ public class TypeUtils {
 	 * @return
 	 */
 	public static float toFloat(Object value, float defaultValue) {
-		// Only Long and String values are converted; Float, Integer and other types return
-		// defaultValue. A Long widens to float and may lose precision above 2^24.
+		// Only Long, Float, Double and String values are converted; Integer and other types
+		// return defaultValue. A Long widens to float and may lose precision above 2^24.
 		if (value instanceof Long) {
 			defaultValue = (Long) value;
+		} else if (value instanceof Float || value instanceof Double) {
+			defaultValue = ((Number) value).floatValue();
 		} else if (value instanceof String) {
 			defaultValue = toFloat(value.toString(), defaultValue);
 		}

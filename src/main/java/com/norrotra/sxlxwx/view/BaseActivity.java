@@ -376,14 +376,15 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 	 * 打开操作键盘
 	 */
 	public void openKeyboardInput() {
-		// Waits 1000 ms before running, and runs on the Timer thread. toggleSoftInput shows the
-		// keyboard when it is hidden and hides it when it is shown.
-		Timer timer = new Timer();
+		// Waits 1000 ms before running, and runs on the Timer thread, which then ends. toggleSoftInput
+		// shows the keyboard when it is hidden and hides it when it is shown.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}

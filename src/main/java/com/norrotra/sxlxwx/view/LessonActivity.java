@@ -22,10 +22,10 @@ import com.norrotra.sxlxwx.xml.sax.SaxXMLReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -211,7 +211,8 @@ public class LessonActivity extends BaseActivity {
 		 * 下载并保存课件资源
 		 */
 		public void downloadCourseware() {
-			String videoDownloadUrlStr = getString(R.string.videoDownloadUrlStr1, getUserId_2(), childHolder.data.get(2), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(LessonActivity.this));
+			// The task's own item, not the row's, which may show another courseware by now.
+			String videoDownloadUrlStr = getString(R.string.videoDownloadUrlStr1, getUserId_2(), data.get(2), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(LessonActivity.this));
 			try {
 				// The reply's first element is the address to download from. this.data is the
 				// field; the local list only holds the reply.
@@ -266,8 +267,8 @@ public class LessonActivity extends BaseActivity {
 		}
 	}
 
-	/** 下载任务管理 */
-	private Map<String, BaseDownloadStatusListener> downloadTaskManagement = new HashMap<String, BaseDownloadStatusListener>();
+	/** 下载任务管理; download threads remove their tasks while the close-time thread walks it */
+	private Map<String, BaseDownloadStatusListener> downloadTaskManagement = new ConcurrentHashMap<String, BaseDownloadStatusListener>();
 
 	/**
 	 * Synchronized. An existing listener is returned unchanged, so the holder passed in only
@@ -397,10 +398,10 @@ public class LessonActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Iterator<String> iterator = downloadTaskManagement.keySet().iterator();
+				Iterator<BaseDownloadStatusListener> iterator = downloadTaskManagement.values().iterator();
 				try {
 					while (iterator.hasNext()) {
-						BaseDownloadStatusListener dListener = downloadTaskManagement.get(iterator.next());
+						BaseDownloadStatusListener dListener = iterator.next();
 						if (dListener.getTaskStatus() == 1) {
 							dListener.continueDownload();
 						}

@@ -112,7 +112,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 				MessageInfoChildAdapterHolder msgHolder = (MessageInfoChildAdapterHolder) view.getTag();
 				msgHolder.messageInfoItemText.setText(data.get(1) + "");
 				// Messages whose id is not yet in the read string are drawn bold.
-				if (readMessageInfoStr.indexOf("/" + data.get(0)) == -1)
+				if ((readMessageInfoStr + "/").indexOf("/" + data.get(0) + "/") == -1)
 				{
 					msgHolder.messageInfoItemText.getPaint().setFakeBoldText(true);
 				} else
@@ -303,7 +303,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 
 	public void showAlertDilog(String messageId, String title, String content)
 	{
-		if (readMessageInfoStr.indexOf("/" + messageId) == -1)
+		if ((readMessageInfoStr + "/").indexOf("/" + messageId + "/") == -1)
 		{
 			readMessageInfoStr.append("/" + messageId);
 		}

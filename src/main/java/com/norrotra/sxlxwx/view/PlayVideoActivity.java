@@ -200,10 +200,12 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 	@Override
 	protected void onResume() {
 		// Playback starts, then seeks to the saved position. A value of 0 means no saved position
-		// or a finished video, so it plays from the start.
-		playVideoView.start();
-		if (last_position > 0) {
-			playVideoView.seekTo(last_position);
+		// or a finished video, so it plays from the start. Without a video only the error shows.
+		if (playVideoView != null) {
+			playVideoView.start();
+			if (last_position > 0) {
+				playVideoView.seekTo(last_position);
+			}
 		}
 		super.onResume();
 	}

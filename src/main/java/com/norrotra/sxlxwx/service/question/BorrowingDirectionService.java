@@ -83,7 +83,8 @@ public class BorrowingDirectionService extends QuestionTypeService {
 			if (ringhtAnswerCount == errorQuestionCount) {
 				String[] split = StringUtils.strSplie(ringhtAnswer, "|");
 				for (int i = 0; i < split.length; i++) {
-					if (userAnswer.indexOf(split[i]) == -1) {
+					// Whole rows are matched, so 借_银行存款_2000 is not found in 借_银行存款_20000.
+					if (("|" + userAnswer + "|").indexOf("|" + split[i] + "|") == -1) {
 						score = -1;
 						break;
 					}
@@ -141,7 +142,7 @@ public class BorrowingDirectionService extends QuestionTypeService {
 			}
 			borrowingDirectionEntity.setDirection(getDirection(entitylist[0]));
 			borrowingDirectionEntity.setAccounts(entitylist[1]);
-			borrowingDirectionEntity.setMoney(Integer.parseInt(entitylist[2]));
+			borrowingDirectionEntity.setMoney(Double.parseDouble(entitylist[2]));
 		}
 	}
 

@@ -152,7 +152,9 @@ public abstract class QuestionTypeService {
 			// height is passed back to setQuestionContentSize, which sizes the view to fit.
 			dataStr.append("onload=\"javascript:questionTypeService.setQuestionContentSize(document.body.clientHeight);\"");
 		}
-		dataStr.append(" style=\"background:#FEFBE8;font-size:20px; \">");
+		// loadData reads the markup as URL-encoded, where a raw '#' would end it, so the colour's '#'
+		// is written %23, as replaceAndroidChar does for the content.
+		dataStr.append(" style=\"background:%23FEFBE8;font-size:20px; \">");
 		dataStr.append(StringUtils.replaceAndroidChar(getStringExtra("currQuestionContent"))); // 赋值题目内容
 		// 以下方法只能在11版本以上用
 		if (Build.VERSION.SDK_INT > 10) {

@@ -50,6 +50,7 @@ public class CoursewareThreadService extends OnlinePracticeThreadService {
 					if (!cursor.moveToNext()) {
 						db.execSQL("insert into Paper_Info (PaperId,CatalogId) values (?,?)", new Object[]{paperId,catalogId});
 					} 
+					cursor.close();
 				}catch(Exception e){
 					e.printStackTrace();
 				}

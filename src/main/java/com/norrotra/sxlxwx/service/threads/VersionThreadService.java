@@ -295,11 +295,14 @@ public class VersionThreadService extends BaseThreadService{
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			if (os != null) {
-				os.flush();
-				os.close();
+			try {
+				if (os != null) {
+					os.flush();
+					os.close();
+				}
+			} finally {
+				if (is != null) is.close();
 			}
-			if (is != null) is.close();
     	}
     }
     

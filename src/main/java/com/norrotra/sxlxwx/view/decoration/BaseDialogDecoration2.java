@@ -107,6 +107,9 @@ public class BaseDialogDecoration2 {
         if (1 == questionEvent.getType()) {
             questionEvent.questionJumpClick();
         } else if (2 == questionEvent.getType()) {
+            // The shown question is saved too, so cancel does not go back to one from an earlier
+            // opening.
+            questionEvent.questionJumpClick();
             questionEvent.brightnessAdjustmentClick();
         }
         return baseDialog;

@@ -43,8 +43,8 @@ public class LessonHandle extends OnlinePracticeHandler {
 		if(process.getData()==process.getChildHolder().data){
 			CoursewareListChildHolder   childHolder=process.getChildHolder();
 			LessonActivity   currLessonActivity=(LessonActivity)baseActivity;
-			/** 重新初始化当前选中项的下载状态   */
-			currLessonActivity.getCoursewareListAdapter().setCoursewareChildHolderStatus(currLessonActivity.getCoursewareListAdapter().getChildHolder());
+			/** 重新初始化下载失败项的下载状态   */
+			currLessonActivity.getCoursewareListAdapter().setCoursewareChildHolderStatus(childHolder);
 			/** 当前界面选中的是点击状态的习题时，要更新 */
 			if(currLessonActivity.getCoursewareListAdapter().getChildHolder()==childHolder){
 				currLessonActivity.getCoursewareListAdapter().coursewareDialogStatus(currLessonActivity.getCoursewareListAdapter().getChildHolder());

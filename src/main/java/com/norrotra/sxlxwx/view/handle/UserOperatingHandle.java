@@ -28,8 +28,8 @@ public class UserOperatingHandle extends BaseHandler {
 		if(currAvatar.equals(avatar)||defaultPicturePath.equals(avatar)){
 			enterHome();
 		}else{
-			// The new avatar is stored before the download starts. The download runs on another
-			// thread and ends in enterHome either way.
+			// The new avatar is stored before the download starts, and cleared again if the
+			// download fails. The download runs on another thread and ends in enterHome either way.
 			SharedPreferences.Editor   editor=baseActivity.getSharedPreferences().edit();
 			editor.putString("currAvatar", avatar);
 			editor.commit();
@@ -73,6 +73,7 @@ public class UserOperatingHandle extends BaseHandler {
 	 * A failed avatar download still lets the login go through.
 	 */
 	public void downloadPictureErrorHandle(Message msg){
+		baseActivity.getSharedPreferences().edit().remove("currAvatar").commit();
 		enterHome();
 	}
 

@@ -8,8 +8,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Builds nested Lists from an element tree. Text becomes a String and an element whose first text
- * is whitespace becomes a child List. It holds parse state, so it can run only one parse at a
- * time.
+ * is whitespace outside CDATA becomes a child List. CDATA text is kept as written. It holds parse
+ * state, so it can run only one parse at a time.
  */
 public class SaxContentHandler extends BaseContentHandler {
 
@@ -24,13 +24,14 @@ public class SaxContentHandler extends BaseContentHandler {
 
     private boolean beginSave = false; // 是否需要保存值,true要保存，false不保存
     private int currCount = -1; // 节点层级,根节点为0,子节点为1，子节点的子节点为2...以此类推
+    private boolean inCdata = false; // 是否在CDATA里
 
     @SuppressWarnings("unchecked")
     private List data;// 数据
 
     public void appenddata(char ch[], int start, int length) {
         String s = new String(ch, start, length);
-        if (s != null && !"".equals(s.trim())) {
+        if (s != null && (inCdata || !"".equals(s.trim()))) {
             // Text that arrives after the first chunk of an element is appended to the last String
             // at the current depth.
             List itemdata = getlastList(data, currCount);
@@ -57,14 +58,14 @@ public class SaxContentHandler extends BaseContentHandler {
                 // startElement bring it to 0, where getlastList returns data itself.
                 currCount = -1;
             } else {
-                // Whitespace-only first text marks an element holding children. SaxXmlWrite writes
-                // a space after each opening tag for this.
-                if ("".equals(s.trim())) {
+                // Whitespace-only first text outside CDATA marks an element holding children.
+                // SaxXmlWrite writes a space after each opening tag for this.
+                if ("".equals(s.trim()) && !inCdata) {
                     getlastList(data, currCount).add(new ArrayList());
                 } else if ("<".equals(s.trim())) {
                     getlastList(data, currCount).add("");
                 } else {
-                    getlastList(data, currCount).add(s.trim());
+                    getlastList(data, currCount).add(inCdata ? s : s.trim());
                 }
             }
             // Any further chunks of the same text go to appenddata.
@@ -131,6 +132,16 @@ public class SaxContentHandler extends BaseContentHandler {
 
     }
 
+    @Override
+    public void startCDATA() {
+        inCdata = true;
+    }
+
+    @Override
+    public void endCDATA() {
+        inCdata = false;
+    }
+
     /**
      * 功能：重置解析状态
      */
@@ -138,6 +149,7 @@ public class SaxContentHandler extends BaseContentHandler {
         data = null;
         beginSave = true;
         currCount = -1;
+        inCdata = false;
 
     }
 

@@ -49,6 +49,8 @@ public class SaxXMLReader {
                         false);
                 InputSource inputsource = new InputSource(in);
                 xmlreader.setContentHandler(contentHandler);
+                // CDATA boundaries tell a String of spaces from the space that opens a List.
+                xmlreader.setProperty("http://xml.org/sax/properties/lexical-handler", contentHandler);
                 xmlreader.parse(inputsource);
                 return contentHandler.getDate();
 

@@ -88,7 +88,7 @@ public class SaxXmlWrite {
     /**
      * Writes data as element "a" + count. A child's name appends its index to count as text: with
      * count "0", index 1 gives a01, and index 2 inside that gives a012. Strings are wrapped in
-     * CDATA.
+     * CDATA, a "]]>" inside a String split over two sections so that it reads back whole.
      */
     public static void writeFile(OutputStream outPut, List data, String count)
             throws IOException {
@@ -105,7 +105,7 @@ public class SaxXmlWrite {
                 // "".
                 StringBuffer item = new StringBuffer(LEFT_BRACKETS + NODE_NAME
                         + count + i + RIGHT_BRACKETS + XML_NOTE_BEGIN
-                        + data.get(i).toString() + XML_NOTE_END
+                        + data.get(i).toString().replace(XML_NOTE_END, "]]" + XML_NOTE_END + XML_NOTE_BEGIN + ">") + XML_NOTE_END
                         + LEFT_BRACKETS + RIGHT_SLASH + NODE_NAME + count + i
                         + RIGHT_BRACKETS);
 

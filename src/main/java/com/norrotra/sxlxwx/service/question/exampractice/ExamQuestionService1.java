@@ -307,14 +307,16 @@ public class ExamQuestionService1 extends QuestionService{
 				}
 			});
 			
-			// Not set on failure; the screen still closes, showing score 0.
 			isjiaojuan=true;
 		} catch (Exception e) {
+			// The paper was not handed in: the error is shown and the exam stays open to hand in
+			// again.
 			baseActivity.showMess(baseActivity.getString(R.string.jiaojuanErrorStr));
 			e.printStackTrace();
+			return;
 		}
 		
-		// The timer is stopped whether or not the submit succeeded.
+		// The timer stops once the paper is handed in.
 		if (null != timer) {
 			timer.cancel();//终止定时器线程
 			timer = null;
