@@ -85,16 +85,16 @@ public class HomeContentAdapter extends BaseAdapter {
 		homeContentHolder.homeContentItmeLayout.setTag(TypeUtils.findStringbyIndex(data, 2));
 
 		// 从R文件中动态的查找
-		int bgck = R.drawable.tongbu;
+		int backgroundResId = R.drawable.tongbu;
 		try {
 			// The drawable is looked up by the name at data index 0. If no such field exists, the
 			// tongbu image is kept.
-			bgck = R.drawable.class.getField(TypeUtils.findStringbyIndex(data, 0)).getInt(null);
+			backgroundResId = R.drawable.class.getField(TypeUtils.findStringbyIndex(data, 0)).getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		homeContentHolder.homeContentItmeImg.setBackgroundResource(bgck);
+		homeContentHolder.homeContentItmeImg.setBackgroundResource(backgroundResId);
 
 		String textStr = TypeUtils.findStringbyIndex(data, 1);
 		// A label of the form "AorB" shows A to guests and B once the user is logged in.

@@ -21,23 +21,23 @@ import java.util.List;
 public class SelectAccountsAdapter extends BaseAdapter implements
 		View.OnClickListener {
 
-	private List date;
+	private List data;
 	private BaseActivity baseActivity;
 
-	public SelectAccountsAdapter(BaseActivity baseActivity, List date) {
+	public SelectAccountsAdapter(BaseActivity baseActivity, List data) {
 		super();
 		this.baseActivity = baseActivity;
-		this.date = date;
+		this.data = data;
 	}
 
 	@Override
 	public int getCount() {
-		return TypeUtils.getListSize(date);
+		return TypeUtils.getListSize(data);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return TypeUtils.findObjectbyIndex(date, position);
+		return TypeUtils.findObjectbyIndex(data, position);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class SelectAccountsAdapter extends BaseAdapter implements
 		} else {
 			selectAccountsHolder = (SelectAccountsHolder) convertView.getTag();
 		}
-		List firstGradeAccounts = (List) TypeUtils.findObjectbyIndex(date, position);
+		List firstGradeAccounts = (List) TypeUtils.findObjectbyIndex(data, position);
 		selectAccountsHolder.firstGradeAccountsTextView.setText(TypeUtils.findStringbyIndex(firstGradeAccounts, 0));
 		// A new child adapter is made on each bind, since a reused row may have shown another
 		// group.

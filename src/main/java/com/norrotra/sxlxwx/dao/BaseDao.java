@@ -148,18 +148,18 @@ public class BaseDao {
 	    * Only int, long, double and short get typed getters. Every other field type, boxed types
 	    * included, is read as a String.
 	    */
-	   public Object getValue(Field field, Cursor resultCursor,int fieldIndex){
+	   public Object getValue(Field field, Cursor resultCursor,int columnIndex){
 		   Object value=null;
 		 if(field.getType()==int.class){
-			 value=resultCursor.getInt(fieldIndex);
+			 value=resultCursor.getInt(columnIndex);
 		 }else if(field.getType()==long.class){
-			 value=resultCursor.getLong(fieldIndex);
+			 value=resultCursor.getLong(columnIndex);
 		 }else if(field.getType()==double.class){
-			 value=resultCursor.getDouble(fieldIndex);
+			 value=resultCursor.getDouble(columnIndex);
 		 }else if(field.getType()==short.class){
-			 value=resultCursor.getShort(fieldIndex);
+			 value=resultCursor.getShort(columnIndex);
 		 }else{
-		     value=resultCursor.getString(fieldIndex);
+		     value=resultCursor.getString(columnIndex);
 		 }
 		 return value;
 	   }
@@ -193,14 +193,14 @@ public class BaseDao {
 				}else{
 					Field[] fields=clazz.getFields();
 					dataObject=clazz.newInstance();
-					int fieldIndex=0;
-					for(int cursorIndex=0;cursorIndex<fields.length;cursorIndex++){
-						Field field=fields[cursorIndex];
-						fieldIndex=resultCursor.getColumnIndex(field.getName());
-						if(fieldIndex<0){
+					int columnIndex=0;
+					for(int fieldIndex=0;fieldIndex<fields.length;fieldIndex++){
+						Field field=fields[fieldIndex];
+						columnIndex=resultCursor.getColumnIndex(field.getName());
+						if(columnIndex<0){
 							continue;
 						}
-						field.set(dataObject, getValue(field, resultCursor,fieldIndex));
+						field.set(dataObject, getValue(field, resultCursor,columnIndex));
 					}
 				}
 				returnObjects[i++]=dataObject;
@@ -298,20 +298,20 @@ public class BaseDao {
 	     * and the rowid is narrowed to int.
 	     */
 	    public static int getLastInsertRowId(SQLiteDatabase database){
-	    	int lastPlayPosition=0;
+	    	int rowId=0;
 			Cursor cursor =null;
 			try
 			{
 			cursor =database.rawQuery("select LAST_INSERT_ROWID()", null);
 			if(cursor.moveToNext())
 			{
-			lastPlayPosition=cursor.getInt(0);
+			rowId=cursor.getInt(0);
 			}
 			}finally
 			{
 			if(cursor !=null)
 			cursor.close();
 			}
-			return lastPlayPosition;
+			return rowId;
 	    }
 }

@@ -94,10 +94,10 @@ public class CourseLogDao {
 	 * Updates first and inserts only when no row matched. CoursewareId and UserId are added only
 	 * for the insert. Returns false only when that insert fails.
 	 */
-	public static boolean updateOrAddLastPlayPosition(SQLiteDatabase database,int totalTime,String coursewareId,String userId){
+	public static boolean updateOrAddLastPlayPosition(SQLiteDatabase database,int position,String coursewareId,String userId){
 		boolean isSuccess=true;
 		ContentValues values=new ContentValues();
-		values.put("Position", totalTime);
+		values.put("Position", position);
 		int updateResult=database.update(BaseDao.COURSEWARELASTPLAYINFO, values, "CoursewareId=? and UserId=? ", new String[]{coursewareId,userId});
 		if(updateResult<=0){
 			values.put("CoursewareId", coursewareId);
@@ -111,14 +111,14 @@ public class CourseLogDao {
 	}
 	
 	/**
-	 * playTotalTime is stored as the Progress text. Any SQL error is printed and reported as
+	 * progress is stored as the Progress text. Any SQL error is printed and reported as
 	 * false, never thrown.
 	 */
-	public static boolean addCourseLearnLog(SQLiteDatabase database,int totalTime,int playTotalTime,String coursewareId,String userId,String courseid){
+	public static boolean addCourseLearnLog(SQLiteDatabase database,int totalTime,int progress,String coursewareId,String userId,String courseid){
 		boolean isSuccess=true;
 		try {
 			String sql="insert into "+BaseDao.COURSELEARNLOG+" (CoursewareId,UserId,Progress,CourseId) values (?,?,?,?)";
-			Object[] para={coursewareId,userId,playTotalTime+"",courseid};
+			Object[] para={coursewareId,userId,progress+"",courseid};
 			database.execSQL(sql, para);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,23 +117,23 @@ public class QuestionInfoDao {
 	 * @return
 	 */
 	private static Map<String, String> appendExamAnswer(Cursor cursor, BaseDao.BindingCursorDataInterface bindingCursorDatainterface) {
-		Map<String, String> practiceUserAnswerMap=null;
+		Map<String, String> examUserAnswerMap=null;
 		StringBuilder questionIdsBuilder=new StringBuilder() ;
 		StringBuilder useranswerBuilder=new StringBuilder() ;
-		StringBuilder usercoreBuilder=new StringBuilder();
+		StringBuilder userScoresBuilder=new StringBuilder();
 		StringBuilder isRightsBuilder=new StringBuilder() ;
 		String cursorSplitStr=";";
 		// Builder order again follows the select list: QuestionId, UserAnswer, IsRight, UserScore.
-		com.norrotra.sxlxwx.dao.BaseDao.bindingCursorData(cursor, bindingCursorDatainterface, cursorSplitStr, questionIdsBuilder, useranswerBuilder,isRightsBuilder,usercoreBuilder);
+		com.norrotra.sxlxwx.dao.BaseDao.bindingCursorData(cursor, bindingCursorDatainterface, cursorSplitStr, questionIdsBuilder, useranswerBuilder,isRightsBuilder,userScoresBuilder);
 		if (questionIdsBuilder!=null&&questionIdsBuilder.length()>0) {
-			practiceUserAnswerMap=new HashMap<String, String>();
-			practiceUserAnswerMap.put("questionIds", questionIdsBuilder.toString());
-			practiceUserAnswerMap.put("userAnswers", useranswerBuilder.toString());
-			practiceUserAnswerMap.put("isRights", isRightsBuilder.toString());
-			practiceUserAnswerMap.put("userScores", usercoreBuilder.toString());
-			practiceUserAnswerMap.put("sign", StringUtils.getSignature());
+			examUserAnswerMap=new HashMap<String, String>();
+			examUserAnswerMap.put("questionIds", questionIdsBuilder.toString());
+			examUserAnswerMap.put("userAnswers", useranswerBuilder.toString());
+			examUserAnswerMap.put("isRights", isRightsBuilder.toString());
+			examUserAnswerMap.put("userScores", userScoresBuilder.toString());
+			examUserAnswerMap.put("sign", StringUtils.getSignature());
 		}
-		return practiceUserAnswerMap;
+		return examUserAnswerMap;
 	}
 	/**
 	 * 获取试题信息，包含类型名称，复合id
@@ -142,7 +142,7 @@ public class QuestionInfoDao {
 	 * @return
 	 */
 	public static Map<String, String> getQuestionInfo(SQLiteDatabase db,String questionId){
-		Map<String, String> json=null;
+		Map<String, String> questionInfoMap=null;
 		Cursor cursor=null;
 		try {
 			StringBuilder sql=new StringBuilder();
@@ -209,24 +209,24 @@ public class QuestionInfoDao {
 			sql.append(1);
 			cursor = db.rawQuery(sql.toString(), new String[]{questionId});
 			while (cursor.moveToNext()) {
-				if (json==null) {
-					json=new HashMap<String, String>();
+				if (questionInfoMap==null) {
+					questionInfoMap=new HashMap<String, String>();
 				}
 				int columnCount = cursor.getColumnCount();
 				for (int i = 0; i < columnCount; i++) {
-					json.put(cursor.getColumnName(i), cursor.getString(i));
+					questionInfoMap.put(cursor.getColumnName(i), cursor.getString(i));
 				}
 				// Only the first row is returned; a question mapped into more than one combo
 				// yields just one ComboId. ComboId and ComboContent are null for a question in no
 				// combo.
-				return json;
+				return questionInfoMap;
 			}
 		}finally {
 			if (cursor!=null) {
 				cursor.close();
 			}
 		}
-		return json;
+		return questionInfoMap;
 	}
 	/**
 	 * 获取考试选项内容

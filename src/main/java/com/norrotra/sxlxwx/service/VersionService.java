@@ -397,15 +397,13 @@ public class VersionService extends Service implements
 	 * @return
 	 */
 	public AlertDialog.Builder getBuilder(int reid) {
-		AlertDialog.Builder builder = JudgeUtils.getBuilder(reid,
+		return JudgeUtils.getBuilder(reid,
 				VersionService.this);
-		return builder;
 	}
 
 	public AlertDialog.Builder getBuilder(String strContext) {
-		AlertDialog.Builder builder = JudgeUtils.getBuilder(strContext,
+		return JudgeUtils.getBuilder(strContext,
 				VersionService.this);
-		return builder;
 	}
 
 	/**

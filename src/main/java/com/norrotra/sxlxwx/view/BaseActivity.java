@@ -122,8 +122,8 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 	 * @param mess
 	 */
 	public void showMess(String mess) {
-		Toast tost = Toast.makeText(this, mess, Toast.LENGTH_SHORT);
-		tost.show();
+		Toast toast = Toast.makeText(this, mess, Toast.LENGTH_SHORT);
+		toast.show();
 	}
 	
 	/**
@@ -131,8 +131,8 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 	 * @param mess
 	 */
 	public void showMesslong(String mess) {
-		Toast tost = Toast.makeText(this, mess, Toast.LENGTH_LONG);
-		tost.show();
+		Toast toast = Toast.makeText(this, mess, Toast.LENGTH_LONG);
+		toast.show();
 	}
 
 	public void setTextViewText(int id, int resourceId) {

@@ -78,9 +78,9 @@ public class BorrowingDirectionService extends QuestionTypeService {
 		} else if (!ringhtAnswer.equals(userAnswer)) {
 			int ringhtAnswerCount = StringUtils.getCharacterAppearCount(
 					ringhtAnswer, '|');
-			int errorQuestionCount = StringUtils.getCharacterAppearCount(
+			int userAnswerCount = StringUtils.getCharacterAppearCount(
 					userAnswer, '|');
-			if (ringhtAnswerCount == errorQuestionCount) {
+			if (ringhtAnswerCount == userAnswerCount) {
 				String[] split = StringUtils.strSplie(ringhtAnswer, "|");
 				for (int i = 0; i < split.length; i++) {
 					// Whole rows are matched, so 借_银行存款_2000 is not found in 借_银行存款_20000.

@@ -35,28 +35,28 @@ public class IndefiniteTermService extends CaseAnalysisQuestionService {
 			// 有一个做错了
 			errordo = -1;
 		} else {
-			int errorQueCount = 0;
+			int rightItemCount = 0;
 			final String[] split = userAnswer.split(",");
 			for (int i = 0; i < split.length; i++) {
 				if ("".equals(split[i])
 						|| ringhtAnswer.indexOf(split[i]) == -1) {
 					return -1;
 				}
-				errorQueCount++;
+				rightItemCount++;
 			}
 			// 返回选对的项数，4 项时记为 0
-			errordo = errorQueCount == 4 ? 0 : errorQueCount;
+			errordo = rightItemCount == 4 ? 0 : rightItemCount;
 		}
 		return errordo;
 	}
 
 	@Override
-	public String getUserScore(int status, int mss) {
+	public String getUserScore(int status, int errordo) {
 		if (status >= DO_SUCCESS_ITEM1) {
 			// 连续的字符串资源，依做对的项数取对应提示
 			return conductExamActivity.getString(2131099740
 					+ (status - 1));
 		}
-		return super.getUserScore(status, mss);
+		return super.getUserScore(status, errordo);
 	}
 }

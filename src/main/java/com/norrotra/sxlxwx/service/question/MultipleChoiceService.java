@@ -75,16 +75,16 @@ public class MultipleChoiceService extends QuestionTypeService {
 	public String getUserAnswer(){
 			StringBuffer userAnswer = new StringBuffer();
 			if(getOptionsCheck1().isChecked()){
-				appen(userAnswer,"A");
+				append(userAnswer,"A");
 			}
 			if(getOptionsCheck2().isChecked()){
-				appen(userAnswer,"B");
+				append(userAnswer,"B");
 			}
 			if(getOptionsCheck3().isChecked()){
-				appen(userAnswer,"C");
+				append(userAnswer,"C");
 			}
 			if(getOptionsCheck4().isChecked()){
-				appen(userAnswer,"D");
+				append(userAnswer,"D");
 			}
 			// Returns null rather than an empty string when nothing is ticked. With A and C ticked
 			// the result is "A", then the delimiter, then "C".
@@ -110,7 +110,7 @@ public class MultipleChoiceService extends QuestionTypeService {
 			}
 	}
 	
-	private void appen(StringBuffer userAnswer,String option){
+	private void append(StringBuffer userAnswer,String option){
 		// The delimiter goes before every letter except the first, so the result never starts with
 		// it.
 		if("".equals(userAnswer.toString())){

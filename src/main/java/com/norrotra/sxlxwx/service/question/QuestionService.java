@@ -192,10 +192,10 @@ public abstract class QuestionService {
 	 * 查询试题信息
 	 * @param sqLiteDatabase
 	 * @param questionId
-	 * @param rand
+	 * @param paperId
 	 * @return 试题信息列表
 	 */
-	public List getQuestionInfo(SQLiteDatabase sqLiteDatabase,String questionId,String rand){
+	public List getQuestionInfo(SQLiteDatabase sqLiteDatabase,String questionId,String paperId){
 		 Map map = QuestionInfoDao.getQuestionInfo(sqLiteDatabase, questionId);
 		 return bindingQuestionInfo(sqLiteDatabase,map,questionId);
 	 }
@@ -216,7 +216,7 @@ public abstract class QuestionService {
 				// overwrites it.
 				baseActivity.setIntentString("currOptioncontent1", (String)map.get("Content"));
 			 //查询题类型信息
-			 list = (List)getQuestionTypeService((String)map.get("TypeName")).bindingQuestionInfo(sqLiteDatabase,map, questionId);
+			 list = getQuestionTypeService((String)map.get("TypeName")).bindingQuestionInfo(sqLiteDatabase,map, questionId);
 		 }
 		 return list;
 	 }

@@ -181,17 +181,17 @@ public abstract class QuestionTypeService {
 	@JavascriptInterface
 	public void setQuestionContentSize(int contentHeight) {
 		// 1/3屏幕的高
-		int h = ControlsUtils
+		int maxHeight = ControlsUtils
 				.getCurrScreenSize1(this.conductExamActivity)[0] / 3;
 		// 实际的
-		int h2 = ControlsUtils.dip2px(this.conductExamActivity,
+		int height = ControlsUtils.dip2px(this.conductExamActivity,
 				contentHeight + 5);
 		// 如果实际高度大于1/3屏幕的高。给予1/3屏幕的高
-		if (h2 > h) {
+		if (height > maxHeight) {
 			// Cap at a third of the first value from getCurrScreenSize1. For example, 1200 gives a
 			// cap of 400; 100 dip at density 2 gives 210 px and is kept, while 300 dip gives 610
 			// px and is cut to 400.
-			h2 = h;
+			height = maxHeight;
 		}
 		// JavaScript interface methods are invoked off the UI thread, so the height is posted to
 		// the activity's handler rather than applied to the view here.
@@ -199,9 +199,9 @@ public abstract class QuestionTypeService {
 		Message msg = myHandler.obtainMessage();
 		msg.getData()
 				.putString("runMethod", "setQuestionSizeHandler");
-		msg.getData().putLong("height", h2);
+		msg.getData().putLong("height", height);
 		myHandler.sendMessage(msg);
-		System.out.println("高度" + h2);
+		System.out.println("高度" + height);
 	}
 
 	/**
@@ -209,13 +209,13 @@ public abstract class QuestionTypeService {
 	 * "setQuestionSizeHandler10" key.
 	 */
 	public void setQuestionSize(View view, long delay) {
-		int[] heights = ControlsUtils
+		int[] screenSize = ControlsUtils
 				.getCurrScreenSize1(this.conductExamActivity);
 		Handler myHandler = this.conductExamActivity.getHandler();
 		Message msg = myHandler.obtainMessage();
 		msg.getData().putString("runMethod",
 				"setQuestionSizeHandler10");
-		msg.getData().putLong("height", heights[0] / 3);
+		msg.getData().putLong("height", screenSize[0] / 3);
 		myHandler.sendMessageDelayed(msg, delay);
 	}
 

@@ -268,13 +268,13 @@ public class AnswerThreadService extends BaseThreadService {
         }
         // 添加当前试卷答案
         if (TypeUtils.findIntbyIndex(serverpaperAnswerInfo, 7, 0) > 0) {
-            String requestXml = baseActivity.getString(R.string.domainName);
+            String domainName = baseActivity.getString(R.string.domainName);
             String getPaperAnswerDetailUrl =
                     baseActivity.getString(R.string.getPaperAnswerDetailUrl, paperId,
                             TypeUtils.findStringbyIndex(serverpaperAnswerInfo, 4));
             // 获取用户当时的答案
             List paperUserAnswerList =
-                    (List) SaxXMLReader.getObject(StringUtils.executionRequest(requestXml
+                    (List) SaxXMLReader.getObject(StringUtils.executionRequest(domainName
                             + getPaperAnswerDetailUrl));
             // Paper info is added only for a paper that had no local answer row and whose index 3
             // equals 6.

@@ -25,8 +25,8 @@ public class MemberCenterThreadService extends BaseThreadService {
 			// The URL is the domain plus the "courseUrl" intent value. The result is stored under
 			// "data" before the success message is sent, so the handler can read it; exactly one
 			// message is sent either way.
-			ArrayList date=(ArrayList)SaxXMLReader.getObject(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+baseActivity.getIntentString("courseUrl")));
-			baseActivity.setIntentSerializable("data", date);
+			ArrayList data=(ArrayList)SaxXMLReader.getObject(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+baseActivity.getIntentString("courseUrl")));
+			baseActivity.setIntentSerializable("data", data);
 			msg.getData().putString("runMethod", "loadCourseCatalogSuccess");
 		} catch (Exception e) {
 			msg.getData().putString("runMethod", "loadCourseCatalogError");

@@ -24,17 +24,15 @@ public class BaseHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Method method;
-        Class<?>[] types = new Class<?>[]{Message.class};
         try {
             // The name comes from the "runMethod" bundle extra. A missing method, or an exception
             // thrown inside the handler method, ends up in error().
-            method = getClass().getMethod(msg.getData().getString("runMethod"), types);
+            method = getClass().getMethod(msg.getData().getString("runMethod"), Message.class);
             if (method == null) {
                 defaultRunMethod(msg);
             } else {
-                Object[] objs = {msg};
                 method.setAccessible(true);
-                method.invoke(this, objs);
+                method.invoke(this, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +48,7 @@ public class BaseHandler extends Handler {
 
     }
 
-    public void defaultRunMethod(Message meg) {
+    public void defaultRunMethod(Message msg) {
 
     }
 

@@ -27,9 +27,9 @@ public class LessonHandle extends OnlinePracticeHandler {
 		if(process.getData()==process.getChildHolder().data){
 			CoursewareListChildHolder   childHolder=process.getChildHolder();
 			/** 下载前的状态说明文字  */
-			String   statusExplanatio=msg.getData().getString("statusExplanation");
+			String   statusExplanation=msg.getData().getString("statusExplanation");
 			/** 显示文字   */
-			childHolder.festivalStatus.setText(statusExplanatio);
+			childHolder.festivalStatus.setText(statusExplanation);
 		}
 		
 	}

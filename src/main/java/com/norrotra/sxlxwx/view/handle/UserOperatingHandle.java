@@ -21,7 +21,7 @@ public class UserOperatingHandle extends BaseHandler {
 	}
 	
 	public void loginSuccessAndDownloadPicture(){
-		String   avatar=(String)baseActivity.getIntentString("avatar");
+		String   avatar=baseActivity.getIntentString("avatar");
 		String   defaultPicturePath=baseActivity.getString(R.string.defaultPicturePath);
 		String   currAvatar=baseActivity.getSharedPreferences().getString("currAvatar", defaultPicturePath);
 		// The download is skipped when the avatar is already cached or is the default picture.

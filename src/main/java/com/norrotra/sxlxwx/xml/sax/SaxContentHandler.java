@@ -77,12 +77,12 @@ public class SaxContentHandler extends BaseContentHandler {
      * 功能：找最子节点的List
      */
     @SuppressWarnings("unchecked")
-    public List getlastList(List date, int count) {
+    public List getlastList(List list, int count) {
         // Follows the last element down count levels and stops early at one that is not a List. A
-        // count of 0 or less returns date itself.
-        return count > 0 && date.size() > 0
-                && date.get(date.size() - 1) instanceof List ? getlastList(
-                (List) date.get(date.size() - 1), count - 1) : date;
+        // count of 0 or less returns list itself.
+        return count > 0 && list.size() > 0
+                && list.get(list.size() - 1) instanceof List ? getlastList(
+                (List) list.get(list.size() - 1), count - 1) : list;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class ExamQuestionService1 extends QuestionService{
 	public void startTimeCarryOutAnAssignment() {
 		// The timer is reused, and each call adds one more task to it.
 		if (null == timer) timer = new Timer();
-		TimerTask tast = new TimerTask() {//继承TimerTask来实现定时器
+		TimerTask task = new TimerTask() {//继承TimerTask来实现定时器
 			// This runs on the timer thread, so screen work is sent to the Handler as a method
 			// name.
 			public void run () {
@@ -134,7 +134,7 @@ public class ExamQuestionService1 extends QuestionService{
 		};
 		// First tick after one second, then one tick per second; each tick takes 1000 ms off the
 		// remaining time.
-		timer.schedule(tast, 1000L, 1000L);//1秒后开始每隔1秒进行一次
+		timer.schedule(task, 1000L, 1000L);//1秒后开始每隔1秒进行一次
 	}
 
 	public String getNextQuestionid() {

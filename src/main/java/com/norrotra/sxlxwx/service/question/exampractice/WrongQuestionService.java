@@ -42,9 +42,9 @@ public class WrongQuestionService extends PracticeQuestionService {
 	}
 	
 	@Override
-	public void questionIsError(int typeId){
-		super.questionIsError(typeId);
-		if(typeId == 0){
+	public void questionIsError(int errordo){
+		super.questionIsError(errordo);
+		if(errordo == 0){
 			// The index is an int, so this removes by position. Stepping the index back makes the
 			// next advance land on the item that shifted into the slot. Example: [a,b,c] at index
 			// 1 removes b, the index becomes 0, and the next question is c.
