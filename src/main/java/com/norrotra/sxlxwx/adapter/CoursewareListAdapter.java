@@ -21,6 +21,7 @@ import com.norrotra.sxlxwx.dao.CourseLogDao;
 import com.norrotra.sxlxwx.event.ListViewItemSelected;
 import com.norrotra.sxlxwx.utils.BaseDownloadStatusListener;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
+import com.norrotra.sxlxwx.utils.DownloadStatusListener;
 import com.norrotra.sxlxwx.utils.ProcessStatusListener;
 import com.norrotra.sxlxwx.utils.TypeUtils;
 import com.norrotra.sxlxwx.view.BaseActivity;
@@ -167,7 +168,7 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 		int playTime = TypeUtils.findIntbyIndex(itemData, 4);
 		int second = playTime%60;
 		// Values below 10 are padded with "0", so 5 is shown as "05".
-		String coursewareTimeExplainStr = lessonActivity.getString(R.string.coursewareTimeExplainStr, (int)playTime/60, second < 10 ? "0"+second : second);
+		String coursewareTimeExplainStr = lessonActivity.getString(R.string.coursewareTimeExplainStr, playTime/60, second < 10 ? "0"+second : second);
 		// Size is play time times 11, divided by 1024, rounded up: 90 gives 990 / 1024 = 0.97,
 		// shown as 1.
 		String coursewareSizeExplainStr = lessonActivity.getString(R.string.coursewareSizeExplainStr, (int) Math.ceil(playTime*11/1024.0));
@@ -382,14 +383,14 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 					// download.
 					switch(dListener.getTaskStatus()){
 						//下载中
-						case 0:
+						case DownloadStatusListener.DOWNLOAD_STATUS:
 							setDownloadInStatus();
 							break;
 						//下载暂停
-						case 1:
+						case DownloadStatusListener.PAUSE_STATUS:
 							setDownloadPauseStatus();
 							break;
-						case 2:
+						case DownloadStatusListener.CANCEL_STATUS:
 							setDownloadBeforeStatus();
 							break;
 						default:

@@ -74,7 +74,7 @@ public abstract class BaseUpdateDateLayoutView extends LinearLayout implements A
 	public void initAttribute(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.catalogLayoutView);
 		// Falls back to the default subclass layout when the attribute is not set.
-		this.layout = typedArray.getResourceId(0, R.layout.cataloglayoutview_subclass_views);
+		this.layout = typedArray.getResourceId(R.styleable.catalogLayoutView_layout, R.layout.cataloglayoutview_subclass_views);
 		typedArray.recycle();
 	}
 	

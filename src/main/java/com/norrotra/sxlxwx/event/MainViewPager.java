@@ -67,9 +67,9 @@ public class MainViewPager extends ViewPager {
 						bTracker.computeCurrentVelocity(1000);
 						float vX = bTracker.getXVelocity();
 						float vY = bTracker.getYVelocity();
-						int angli = ControlsUtils.jisuanDirection(vX, vY); 
+						int direction = ControlsUtils.jisuanDirection(vX, vY); 
 						// 4: swipe to the right
-						if (angli == 4) {
+						if (direction == ControlsUtils.RIGHT) {
 							System.err.println("RIGHT");
 							mainActivity.jump();
 						} 

@@ -1,5 +1,6 @@
 package com.norrotra.sxlxwx.event;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -35,7 +36,7 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 		type = QUESTIONJUMP;
 		this.questionService = questionService;
 		// 0 is a fully transparent colour, used as the background of the unselected tab button.
-		this.color = 0;
+		this.color = Color.TRANSPARENT;
 		// -1 until the brightness tab has saved the current brightness, so cancel leaves it alone.
 		this.currBrightness = -1;
 	}
@@ -48,8 +49,8 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onProgressChanged(android.widget.SeekBar, int, boolean)
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser) {
-		if(formUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if(fromUser) {
 			if(type == BRIGHTNESSADJUSTMENT) {
 				// Progress goes straight to the window brightness, in the 0 to 255 range set by
 				// brightnessAdjustmentClick.
@@ -126,7 +127,7 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 		questionService.getBaseDialogDecoration2().getBaseDilogView2Item1().setBackgroundColor(color);
 		questionService.getBaseDialogDecoration2().getBaseDilogView1Item1().setBackgroundResource(R.drawable.popup_charts_btn_left);
 		questionService.getBaseDialogDecoration2().getBaseDialogTextItem1().setVisibility(View.INVISIBLE);
-		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setMax(255);
+		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setMax(ControlsUtils.MAX_BRIGHTNESS);
 		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setProgress(currBrightness);
 		type = BRIGHTNESSADJUSTMENT;
 	}

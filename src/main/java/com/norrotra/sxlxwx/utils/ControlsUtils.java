@@ -237,7 +237,7 @@ public class ControlsUtils {
 			newMessageInfoList.add(messageInfoItemList);
 		}
 		
-		SharedPreferences sharedPreferences=context.getSharedPreferences("sxlxwxdata",0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences("sxlxwxdata",Context.MODE_PRIVATE);
 		String readMessageInfoStr=sharedPreferences.getString("readMessageInfoStr", "");
 		StringBuffer newReadMessageInfoStr=null;
 		//加入当前时间以前的天数
@@ -483,7 +483,7 @@ public class ControlsUtils {
 		if(!file.exists()){
 			try {
 				StringUtils.copyFile(context.getAssets().open("android_sxlxwx_source.db"), file);
-				SharedPreferences.Editor editor=context.getSharedPreferences("sxlxwxdata",0).edit();
+				SharedPreferences.Editor editor=context.getSharedPreferences("sxlxwxdata",Context.MODE_PRIVATE).edit();
 				editor.putInt("phoneSourceDBVersion", 5);
 				editor.commit();
 			} catch (IOException e) {

@@ -66,7 +66,7 @@ public class ConductExamActivity extends BaseActivity {
         if (questionService == null) {
             switch (getOperatingType()) {
                 case R.string.onlineExamActivity:
-                    if (getIntentInt("currOperatingType") == 5) {
+                    if (getIntentInt("currOperatingType") == OnlineExamActivity.ANSWER_EXAM) {
                         questionService = new AnswerQuestionService(this);
                     } else {
                         questionService = new ExamQuestionService1(this);
@@ -74,7 +74,7 @@ public class ConductExamActivity extends BaseActivity {
                     break;
                 default:
                     // 错题集
-                    if (getIntentInt("currOperatingType") == 4) {
+                    if (getIntentInt("currOperatingType") == OnlinePracticeActivity.WRONGTITLEPRACTICE) {
                         questionService = new WrongQuestionService(this);
                     } else {
                         questionService = new PracticeQuestionService(this);

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.norrotra.sxlxwx.Main;
 import com.norrotra.sxlxwx.R;
 import com.norrotra.sxlxwx.adapter.HomeContentAdapter;
+import com.norrotra.sxlxwx.service.VersionService;
 import com.norrotra.sxlxwx.xml.sax.SaxXMLReader;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class FreeHomeActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			detectUpdate(5);
+			detectUpdate(VersionService.UNSEEN_RUN_MODE);
 			startService(new Intent().setClassName(this, getString(R.string.memberUserService)));
 			lastIsLogin(); // 判断上次是否登录过
 		}
@@ -119,11 +120,11 @@ public class FreeHomeActivity extends BaseActivity {
 			// HomeActivity.initializeUserControls looks for this key before reading the asset
 			// itself.
 			this.setIntentSerializable("homeContentData", homeContentData);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// A failed asset read becomes an unchecked exception, so creation stops instead of
 			// showing an empty grid.
-			throw new NullPointerException(e1.toString());
+			throw new NullPointerException(e.toString());
 		}
 		GridView gridView = (GridView) this.findViewById(R.id.homeContentGridView);
 		HomeContentAdapter adapter = new HomeContentAdapter(homeContentData, this);

@@ -119,10 +119,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				homeContentData = (ArrayList) SaxXMLReader.getObject1(getAssets().open(getString(R.string.homeContentItemsFileName)));
 			}
 			removeIntentData("homeContentData");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// Failure becomes an unchecked exception rather than an empty grid.
-			throw new NullPointerException(e1.toString());
+			throw new NullPointerException(e.toString());
 		}
 		GridView gridView = (GridView) this.findViewById(R.id.homeContentGridView);
 		HomeContentAdapter adapter = new HomeContentAdapter(homeContentData, this);
@@ -169,7 +169,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// Request code 1000 is matched in onActivityResult, where result code 1 reloads the
 		// avatar.
-		startActivityForResult(R.string.memberCenterActivity, 1000);
+		startActivityForResult(R.string.memberCenterActivity, REQUEST_MEMBERCENTER_CODE);
 		openBeforeOperating();
 	}
 
@@ -178,8 +178,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1000) {
-			if (resultCode == 1) {
+		if (requestCode == REQUEST_MEMBERCENTER_CODE) {
+			if (resultCode == AVATAR_UPDATE_RESULT_CODE) {
 				// 会员中心上传的新头像路径已存入配置
 				setIntentString("avatar", getSharedPreferences().getString("avatar", null));
 				loadAvatar();

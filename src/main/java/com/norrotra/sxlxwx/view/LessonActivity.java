@@ -248,7 +248,7 @@ public class LessonActivity extends BaseActivity {
 			// committed only when the last task removes itself.
 			if (isCloseActivity) {
 				switch (getTaskStatus()) {
-				case 0:
+				case DOWNLOAD_STATUS:
 					if (editor == null) {
 						editor = getCurrUserSharedPreferences().edit();
 					}
@@ -402,7 +402,7 @@ public class LessonActivity extends BaseActivity {
 				try {
 					while (iterator.hasNext()) {
 						BaseDownloadStatusListener dListener = iterator.next();
-						if (dListener.getTaskStatus() == 1) {
+						if (dListener.getTaskStatus() == BaseDownloadStatusListener.PAUSE_STATUS) {
 							dListener.continueDownload();
 						}
 					}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.norrotra.sxlxwx.R;
+import com.norrotra.sxlxwx.service.VersionService;
 import com.norrotra.sxlxwx.utils.ControlsUtils;
 import com.norrotra.sxlxwx.utils.JudgeUtils;
 import com.norrotra.sxlxwx.utils.TypeUtils;
@@ -80,7 +81,7 @@ public class MoreDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void immediatelyUpdateVersion() {
-		detectUpdate(6);
+		detectUpdate(VersionService.PUBCLI_RUN_MODE);
 	}
 
 	public void myWangXiao() {

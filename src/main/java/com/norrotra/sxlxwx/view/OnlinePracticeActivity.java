@@ -193,7 +193,7 @@ public class OnlinePracticeActivity extends BaseActivity implements View.OnClick
 		setBottomBackground(R.id.showCatalogPracticeRelative);
 		// 0 is View.VISIBLE. The swap and its animations run only when the catalog list is not
 		// already showing.
-		if(findViewById(R.id.catalogListId).getVisibility()!=0){			
+		if(findViewById(R.id.catalogListId).getVisibility()!=View.VISIBLE){			
 			View goneView=findViewById(R.id.strengtheningPracticeList);
 			findViewById(R.id.catalogListId).setVisibility(View.VISIBLE);
 			goneView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class OnlinePracticeActivity extends BaseActivity implements View.OnClick
 		ListView strengtheningPracticeList=(ListView) findViewById(R.id.strengtheningPracticeList);
 		// The first visit loads the adapter on a worker thread. Later visits only replay the show
 		// animation.
-		if (findViewById(R.id.strengtheningPracticeList).getVisibility() != 0) {
+		if (findViewById(R.id.strengtheningPracticeList).getVisibility() != View.VISIBLE) {
 			if(isAllowPractice(-1)){	
 				if(strengtheningPracticeList.getAdapter()==null){
 					showProgressDialog(getString(R.string.strengtheningPracticeMessageStr));

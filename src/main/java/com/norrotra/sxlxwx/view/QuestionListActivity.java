@@ -150,7 +150,7 @@ public class QuestionListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		ChildHolder2 holder = (ChildHolder2) v.getTag();
-		setIntentInt("currOperatingType", 5);
+		setIntentInt("currOperatingType", OnlineExamActivity.ANSWER_EXAM);
 		// The index comes from the label text, e.g. label "3" gives 1.
 		setIntentInt("currQuestionIndex",
 				Integer.parseInt(holder.textView.getText().toString()) - 2);

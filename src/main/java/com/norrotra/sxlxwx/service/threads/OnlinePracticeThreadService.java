@@ -110,7 +110,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 		} else {
 			int currOperatingType = baseActivity.getIntentInt(
 					"currOperatingType", -1);
-			if(currOperatingType == 1){
+			if(currOperatingType == OnlinePracticeActivity.CATALOGPRACTICE){
 				String paperId = questionIds.get(questionIds.size() - 1).toString();
 				addPaperInfo(paperId, baseActivity.getIntentString("catalogId"));
 				baseActivity.setIntentString("paperId", paperId);
@@ -136,7 +136,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	 * 查看catalogId父节点对应的所有问题
 	 */
 	public void selectCatalogIdCorrespondPaperId() throws Exception {
-		baseActivity.setIntentInt("currOperatingType", 1);
+		baseActivity.setIntentInt("currOperatingType", OnlinePracticeActivity.CATALOGPRACTICE);
 		String catalogId = baseActivity.getIntentString("catalogId");
 		String userId = baseActivity.getUserId_2();
 		String signature = StringUtils.getSignature();
@@ -150,7 +150,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	 * 通过试卷id号查询所有问题
 	 */
 	public void findPaperIdGetALlQuestion() throws Exception {
-		baseActivity.setIntentInt("currOperatingType", 2);
+		baseActivity.setIntentInt("currOperatingType", OnlinePracticeActivity.STRENGTHENINGPRACTICE);
 		String paperId = baseActivity.getIntentString("paperId");
 		String userId = baseActivity.getUserId_2();
 		String signature = StringUtils.getSignature();
@@ -164,7 +164,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	 */
 	public void findWrongTitleGetAllQuestion() throws Exception {
 		//标明本次练习的类型（4：表示从本地获取）
-		baseActivity.setIntentInt("currOperatingType", 4);
+		baseActivity.setIntentInt("currOperatingType", OnlinePracticeActivity.WRONGTITLEPRACTICE);
 		
 		baseActivity.setIntentString("paperName", baseActivity.getIntentString("rootCatalogName")+"-"+baseActivity.getString(R.string.wrongTitleloopPractionStr));
 

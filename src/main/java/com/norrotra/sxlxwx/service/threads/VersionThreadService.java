@@ -48,7 +48,7 @@ public class VersionThreadService extends BaseThreadService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message message = handler.obtainMessage();
-			message.arg1 = 8;
+			message.arg1 = VersionService.DETECT_NEW_VERSION_ERROR;
 			handler.sendMessage(message);
 		}
 	}
@@ -61,7 +61,7 @@ public class VersionThreadService extends BaseThreadService{
      * @throws ParserConfigurationException
      */
 	public void processDetectNewVersionResponse(HttpEntity entity) throws SAXException, IOException, ParserConfigurationException {
-    	SharedPreferences sp = versionService.getSharedPreferences("sxlxwxdata",0);
+    	SharedPreferences sp = versionService.getSharedPreferences("sxlxwxdata",Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = null;
     	String currVersion = JudgeUtils.getVersion(versionService);
         @SuppressWarnings("unchecked")
@@ -70,13 +70,13 @@ public class VersionThreadService extends BaseThreadService{
         Message message = handler.obtainMessage();
     	String[] currSmallVersions = currVersion.trim().toLowerCase().split("\\.");
     	String[] correctSmallVersions = versionDetailed.get(0).toString().trim().toLowerCase().split("\\.");
-    	message.arg1 = 2;
+    	message.arg1 = VersionService.CURR_VERSION_IS_LATEST;
     	boolean isComplete = false;
     	for(int i = 0; i < correctSmallVersions.length && !isComplete; i++) {
     		if(currSmallVersions.length> i) {
     			switch (smallVersionsisCorrect(currSmallVersions[i], correctSmallVersions[i])) {
 				case -1:
-					message.arg1 = 1;
+					message.arg1 = VersionService.DETECT_NEW_VERSION;
 					isComplete = true;
 					break;
 				case 1:
@@ -84,15 +84,15 @@ public class VersionThreadService extends BaseThreadService{
 					break;
 				}
     		} else {
-    			message.arg1 = 1;
+    			message.arg1 = VersionService.DETECT_NEW_VERSION;
     			break;
     		}
     	}
-    	if(message.arg1 == 1) {
+    	if(message.arg1 == VersionService.DETECT_NEW_VERSION) {
     		//检测数据库是否需要更新
             int phoneVersionState = TypeUtils.findIntbyIndex(versionDetailed , 6 , 2);
             if (phoneVersionState == 0){//不需要更新--但APP需要更新
-                message.arg1 = 10;
+                message.arg1 = VersionService.WIFT_AUTOMATIC_INSTALLATION;
             } else if (phoneVersionState == 1) {
                 String lastVersionDetails = sp.getString("lastVersionDetails",null);
                 String phoneVersionDetails = TypeUtils.findStringbyIndex(versionDetailed,3, "").replace("\\r\\n", "\r\n");
@@ -161,7 +161,7 @@ public class VersionThreadService extends BaseThreadService{
 				public void downloadError(Exception ex) {
 					final Handler handler = versionService.getmHandler();
 					Message message = handler.obtainMessage();
-					message.arg1 = 12;
+					message.arg1 = VersionService.PHONE_SOURCE_DBDOWNLOAD_ERROR;
 					handler.sendMessage(message);
 				}
 				
@@ -171,7 +171,7 @@ public class VersionThreadService extends BaseThreadService{
 					videoStorageFile.renameTo(new File(Environment.getExternalStorageDirectory(), versionService.getString(R.string.databasePathDirectoryStr) + versionService.getString(R.string.databaseSourceFileStr) + versionService.getString(R.string.phoneSourceDBDownloadSuccessExtensionStr)));
 					final Handler handler = versionService.getmHandler();
 					Message message = handler.obtainMessage();
-					message.arg1 = 11;
+					message.arg1 = VersionService.PHONE_SOURCE_DBDOWNLOAD_SUCCESS;
 					handler.sendMessage(message);
 				}
 				
@@ -189,7 +189,7 @@ public class VersionThreadService extends BaseThreadService{
 			final Handler handler = versionService.getmHandler();
 			Message message = handler.obtainMessage();
 			message.obj = e;
-			message.arg1 = 12;
+			message.arg1 = VersionService.PHONE_SOURCE_DBDOWNLOAD_ERROR;
 			handler.sendMessage(message);
 		}
 	}
@@ -233,7 +233,7 @@ public class VersionThreadService extends BaseThreadService{
 		} catch (IOException e) {
 			e.printStackTrace();
 			Message message = handler.obtainMessage();
-			message.arg1 = 7;
+			message.arg1 = VersionService.DOWNLOAD_ERROR;
 			handler.sendMessage(message);
 		}
 	}
@@ -283,7 +283,7 @@ public class VersionThreadService extends BaseThreadService{
     			if (precent - download_precent >= 5) {
     				download_precent = precent;
     				Message message = handler.obtainMessage();
-    				message.arg1 = 3;
+    				message.arg1 = VersionService.DOWNLOAD_NEW_VERSION_PROGRESS_RATE_CHANGE;
     				message.arg2 = precent;
     				handler.sendMessage(message);
     			}
@@ -313,7 +313,7 @@ public class VersionThreadService extends BaseThreadService{
 		final Handler handler = versionService.getmHandler();
 		Message msg = handler.obtainMessage();
 		msg.obj = downloadFile;
-		msg.arg1 = 4;
+		msg.arg1 = VersionService.DOWNLOAD_END;
 		handler.sendMessage(msg);
     }
     
@@ -323,7 +323,7 @@ public class VersionThreadService extends BaseThreadService{
     public void destroyThis() {
     	final Handler handler = versionService.getmHandler();
 		Message msg = handler.obtainMessage();
-		msg.arg1 = 9;
+		msg.arg1 = VersionService.DESTROY_THIS;
 		handler.sendMessage(msg);
     }
 }

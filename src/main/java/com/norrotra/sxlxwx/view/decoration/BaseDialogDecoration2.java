@@ -104,9 +104,9 @@ public class BaseDialogDecoration2 {
             baseDialog.show();
         }
         // type 1: question number jump, type 2: brightness adjustment
-        if (1 == questionEvent.getType()) {
+        if (QuestionEvent.QUESTIONJUMP == questionEvent.getType()) {
             questionEvent.questionJumpClick();
-        } else if (2 == questionEvent.getType()) {
+        } else if (QuestionEvent.BRIGHTNESSADJUSTMENT == questionEvent.getType()) {
             // The shown question is saved too, so cancel does not go back to one from an earlier
             // opening.
             questionEvent.questionJumpClick();

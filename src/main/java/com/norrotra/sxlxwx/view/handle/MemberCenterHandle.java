@@ -29,7 +29,7 @@ public class MemberCenterHandle extends BaseHandler {
 	public void uploadAvatarSuccess(Message msg){
 		// The result code is set before the base handling, so the calling activity receives 1 when
 		// this one finishes.
-		baseActivity.setResult(1);
+		baseActivity.setResult(BaseActivity.AVATAR_UPDATE_RESULT_CODE);
 		super.uploadAvatarSuccess(msg);
 	}
 

@@ -46,11 +46,11 @@ public class OnlinePracticeHandler extends  BaseHandler {
 			baseActivity.setIntentString("rootCatalogId", baseActivity.getString(R.string.kuaijijicId).split(",")[0]);
 			baseActivity.setIntentString("rootCatalogName", baseActivity.getString(R.string.kuaijijicId).split(",")[1]);
 		}
-		ArrayList  arryList=initCatalogList();
+		ArrayList  catalogLists=initCatalogList();
 		// initCatalogList returns null after a failure it has already reported, so nothing is
 		// shown then.
-		if(arryList!=null){
-			setCatalogListShow(arryList);
+		if(catalogLists!=null){
+			setCatalogListShow(catalogLists);
 		}
 	}
 	
@@ -141,10 +141,10 @@ public class OnlinePracticeHandler extends  BaseHandler {
 				
 				@Override
 				public Object execute(SQLiteDatabase db){
-					ArrayList   arryList=new ArrayList();
+					ArrayList   catalogLists=new ArrayList();
 					List<Map<String,String>>  courseCatalogList=CourseCatalogDao.getCatalogList(db, baseActivity.getRootCatalogId(), "1", null, null);
-					getCourseCatalog(courseCatalogList,arryList, baseActivity.getRootCatalogId());
-					return  arryList;
+					getCourseCatalog(courseCatalogList,catalogLists, baseActivity.getRootCatalogId());
+					return  catalogLists;
 				}
 			});
 		} catch (Exception e) {
@@ -160,9 +160,9 @@ public class OnlinePracticeHandler extends  BaseHandler {
 		// The root catalog name is put in front of the current title. A second call would add it
 		// again.
 		textView.setText(baseActivity.getIntentString("rootCatalogName")+textView.getText());
-		OnlinePracticeActivity   onlinePractionActivity=(OnlinePracticeActivity)baseActivity;
+		OnlinePracticeActivity   onlinePracticeActivity=(OnlinePracticeActivity)baseActivity;
 		ChapterCatalogListAdapter   chapterCatalogListAdapter=new ChapterCatalogListAdapter(catalogLists,baseActivity);
-		onlinePractionActivity.setChapterCatalogListAdapter(chapterCatalogListAdapter);
+		onlinePracticeActivity.setChapterCatalogListAdapter(chapterCatalogListAdapter);
 		baseActivity.getExpandableListView().setAdapter(chapterCatalogListAdapter); 
 		for (int i = 0; i < chapterCatalogListAdapter.getGroupCount(); i++) { 
 				baseActivity.getExpandableListView().expandGroup(i); 
@@ -171,7 +171,7 @@ public class OnlinePracticeHandler extends  BaseHandler {
 	}
 	
 	public void startConductExamActivity(Message msg) {
-		baseActivity.startActivityForResult(R.string.conductExamActivity, 100);
+		baseActivity.startActivityForResult(R.string.conductExamActivity, OnlinePracticeActivity.PRACTICE_QUESTION_REQUSET_CODE);
 		baseActivity.openBeforeOperating();
 	}
 
@@ -201,10 +201,10 @@ public class OnlinePracticeHandler extends  BaseHandler {
 		int   errorAlerStrReId=R.string.defaultNoAuthority;
 		switch(baseActivity.getIntentInt("currOperatingType")){
 		// For type 4 only the fixed message is shown.
-		case 4:
+		case OnlinePracticeActivity.WRONGTITLEPRACTICE:
 			baseActivity.showMess(baseActivity.getString(R.string.wrongTitleDoneStr));
 			break;
-		case 1:
+		case OnlinePracticeActivity.CATALOGPRACTICE:
 			// There is no break here on purpose. Case 1 falls into default so that it shows the
 			// message for its chapter.
 			errorAlerStrReId=getChapterPracticeErrorStrReid();

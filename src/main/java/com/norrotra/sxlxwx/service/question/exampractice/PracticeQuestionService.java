@@ -20,6 +20,7 @@ import com.norrotra.sxlxwx.utils.JudgeUtils;
 import com.norrotra.sxlxwx.utils.StringUtils;
 import com.norrotra.sxlxwx.utils.TypeUtils;
 import com.norrotra.sxlxwx.view.BaseActivity;
+import com.norrotra.sxlxwx.view.OnlinePracticeActivity;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -210,8 +211,8 @@ public class PracticeQuestionService extends QuestionService {
 		// Recounted from scratch because a re-answered question can change from wrong to correct.
 		correctQuestionCount = 0;
 		Collection<Integer> ints = questionStatistics.values();
-		for (Integer zero : ints) {
-			if(zero == 0){
+		for (Integer errordo : ints) {
+			if(errordo == 0){
 				correctQuestionCount++;
 			}else{
 				System.out.println("错误");
@@ -347,7 +348,7 @@ public class PracticeQuestionService extends QuestionService {
 	public void onPracticeStatisticsChange(int frequency){
 		// Result code 200 with the updated intent lets the calling list refresh its figures.
 		baseActivity.setIntentInt("frequency", frequency);  //使练习列表修改统计数据
-		baseActivity.setResult(200, baseActivity.getIntent());
+		baseActivity.setResult(OnlinePracticeActivity.PRACTICE_QUESTION_RESULT_CODE, baseActivity.getIntent());
 	} 
 	
 }
