@@ -49,7 +49,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** J4–J8: log in, register, log out, member centre, change avatar. */
+/** Log in, register, log out, member centre, change avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27–J31: exams of a subject, a timed exam, past attempts, the answer sheet, the answer upload. */
+/** Exams of a subject, a timed exam, past attempts, the answer sheet, the answer upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14–J20: my courses, courseware list, download, delete, play, study record, courseware practice. */
+/** My courses, courseware list, download, delete, play, study record, courseware practice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class LessonTest {

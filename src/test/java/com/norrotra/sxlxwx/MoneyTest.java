@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J9–J13: the member centre's recharge, course ordering, orders and purchased courses. */
+/** The member centre's recharge, course ordering, orders and purchased courses. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -119,7 +119,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void j9CardRechargeShowsNewBalanceInMemberCentre() throws Exception {
+	public void cardRechargeShowsNewBalanceInMemberCentre() throws Exception {
 		ActivityController<MemberCenterActivity> controller = memberCentre(newUser(), "0");
 		MemberCenterActivity mc = controller.get();
 		assertEquals("0元", text(mc, R.id.accountOverMoneyId));
@@ -161,7 +161,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void j10OnlineRechargeStandInAnswersUnpaidAndCreditsNothing() throws Exception {
+	public void onlineRechargeStandInAnswersUnpaidAndCreditsNothing() throws Exception {
 		AccountRechargeActivity recharge = openRecharge(memberCentre(newUser(), "0").get(), 1);
 		setEdit(recharge, R.id.inputMoneyEditId, "30");
 		click(recharge, "alipayConfirmRechargeclick");
@@ -172,7 +172,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void j11BuyCoursesFromBalance() throws Exception {
+	public void buyCoursesFromBalance() throws Exception {
 		String id = newUser("SX2024007", "SX2024008");
 		CourseActivity course = openList(memberCentre(id, "200").get(), "openOrderCourser");
 		assertEquals(course.getString(R.string.dinggoukecheng), text(course, R.id.title));
@@ -208,7 +208,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void j12MyOrdersListsOrdersAndUnpaidOneOffersPayment() throws Exception {
+	public void myOrdersListsOrdersAndUnpaidOneOffersPayment() throws Exception {
 		String id = newUser("SX2024009");
 		String paid = (String) serverList("orderProduct?userId=" + id + "&productIds=103&sign=s&isLogin=1").get(0);
 		String unpaid = (String) serverList("orderProduct?userId=" + id + "&productIds=201&sign=s&isLogin=1").get(0);
@@ -230,7 +230,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void j13PurchasedCoursesListsWhatTheUserBought() throws Exception {
+	public void purchasedCoursesListsWhatTheUserBought() throws Exception {
 		String id = newUser("SX2024010");
 		serverList("orderProduct?userId=" + id + "&productIds=102&sign=s&isLogin=1");
 		CourseActivity course = openList(memberCentre(id, "0").get(), "openOrderThroughCourses");

@@ -55,7 +55,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J36–J38: the More screen's network settings, storage location and update check. */
+/** The More screen's network settings, storage location and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

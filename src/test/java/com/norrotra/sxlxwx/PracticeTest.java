@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J21–J26: practice catalogue, chapter and strengthening practice, wrong questions, answer upload, question tools. */
+/** Practice catalogue, chapter and strengthening practice, wrong questions, answer upload, question tools. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class PracticeTest {

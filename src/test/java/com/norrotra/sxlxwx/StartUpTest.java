@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J1–J3: first start, later starts, the home grid. */
+/** First start, later starts, the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J32–J35: upload and download all records, messages, feedback. */
+/** Upload and download all records, messages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
