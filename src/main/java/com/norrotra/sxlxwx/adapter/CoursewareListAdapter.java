@@ -263,7 +263,7 @@ public class CoursewareListAdapter extends BaseExpandableListAdapter implements 
 				@Override
 				public Object execute(SQLiteDatabase _db) {
 					List<Map<String,String>> courseLogList = null;
-					courseLogList = CourseLogDao.getCourseLogList(_db, null, lessonActivity.getUserId_2(), lessonActivity.getIntentString("courseid"), 100);
+					courseLogList = CourseLogDao.getCourseLogList(_db, null, lessonActivity.getCurrUserId(), lessonActivity.getIntentString("courseid"), 100);
 					playOffCoursewareIdList = new ArrayList<Integer>();
 					for(int i=0; i<TypeUtils.getListSize(courseLogList); i++)
 					{

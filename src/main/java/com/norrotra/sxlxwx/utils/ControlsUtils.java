@@ -551,7 +551,7 @@ public class ControlsUtils {
 		final Handler handler=baseActivity.getHandler();
 		final Message message=handler.obtainMessage();
 		StringBuffer uploadPhotoUrl=new StringBuffer(baseActivity.getString(R.string.uploadPhotoUrl));
-		String[] parameters={baseActivity.getUserId_2(),"0"};
+		String[] parameters={baseActivity.getCurrUserId(),"0"};
 		parameters[1]=StringUtils.getSignature(); 
 		StringUtils.indexSetStrValue(uploadPhotoUrl, parameters);
 		try{

@@ -329,7 +329,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 	public SharedPreferences getCurrUserSharedPreferences() {
 		// Preferences file per user, for example "sxlxwxdata_" plus the id. All guests share the
 		// single file keyed by the guest id.
-		return getSharedPreferences("sxlxwxdata"+"_"+getUserId_2(), MODE_PRIVATE);
+		return getSharedPreferences("sxlxwxdata"+"_"+getCurrUserId(), MODE_PRIVATE);
 	}
 	
 	public void setOnTouchListener(final int viewId,
@@ -398,7 +398,8 @@ public class BaseActivity extends Activity implements DialogInterface.OnCancelLi
 		exitBeforeOperating();
 	}
 	
-	public String getUserId_2() {
+	// Not getUserId(): ContextWrapper already has a hidden int getUserId().
+	public String getCurrUserId() {
 		return isLogin() ? 
 			getIntentString("userId") : getString(R.string.youkeId);
 	}

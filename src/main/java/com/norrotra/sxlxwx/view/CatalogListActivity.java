@@ -40,7 +40,7 @@ public class CatalogListActivity extends BaseActivity {
         handler = new CatalogListHandler(this);
         // Copies this user's saved lesson version into the intent extras, or "" if none was saved.
         // onDestroy compares the extra against the stored value.
-        setIntentString("lessonVerion", getSharedPreferences().getString("lessonVerion" + getUserId_2(), ""));
+        setIntentString("lessonVerion", getSharedPreferences().getString("lessonVerion" + getCurrUserId(), ""));
         int operatingType = getIntentInt("operatingType");
         // operatingType holds a string resource id that names the target screen. Any other value
         // shows no catalog.
@@ -65,9 +65,9 @@ public class CatalogListActivity extends BaseActivity {
         String lessonVerion = getIntentString("lessonVerion");
         // Writes only when the intent holds a non-empty version that differs from the saved one.
         // An unchanged or empty version causes no write.
-        if (!lessonVerion.equals("") && !lessonVerion.equals(getSharedPreferences().getString("lessonVerion" + getUserId_2(), ""))) {
+        if (!lessonVerion.equals("") && !lessonVerion.equals(getSharedPreferences().getString("lessonVerion" + getCurrUserId(), ""))) {
             SharedPreferences.Editor edit = getSharedPreferences().edit();
-            edit.putString("lessonVerion" + getUserId_2(), lessonVerion);
+            edit.putString("lessonVerion" + getCurrUserId(), lessonVerion);
             edit.commit();
         }
         super.onDestroy();
@@ -76,7 +76,7 @@ public class CatalogListActivity extends BaseActivity {
     public void showlessonCourseCatalog() {
         setContentView(R.layout.select_courselist);
         String runMethod = "updatelessonData";
-        File coursefile = getFileStreamPath(getString(R.string.lessonFileName, getUserId_2())
+        File coursefile = getFileStreamPath(getString(R.string.lessonFileName, getCurrUserId())
                 + ".xml");
         // If this user's cached lesson XML exists, the list loads from it with no network. Only a
         // missing file leads to the network check and the progress dialog.

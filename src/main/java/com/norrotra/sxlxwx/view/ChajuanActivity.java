@@ -79,7 +79,7 @@ public class ChajuanActivity extends BaseActivity implements View.OnClickListene
                         cursor = database.rawQuery("select EndTime,(Score-BuckleScore) as Score,AnswerId from Exam_Answer where UserId=?"
                                 + " and PaperId=?"
                                 + " and Status=2 order by Score desc,EndTime desc ",
-                                new String[]{String.valueOf(getUserId_2()), String.valueOf(getIntentString("paperId"))});
+                                new String[]{String.valueOf(getCurrUserId()), String.valueOf(getIntentString("paperId"))});
                         while (cursor.moveToNext()) {
                             List listdata = new ArrayList<>();
                             listdata.add(cursor.getString(cursor.getColumnIndex("EndTime")));

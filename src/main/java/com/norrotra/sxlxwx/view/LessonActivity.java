@@ -212,7 +212,7 @@ public class LessonActivity extends BaseActivity {
 		 */
 		public void downloadCourseware() {
 			// The task's own item, not the row's, which may show another courseware by now.
-			String videoDownloadUrlStr = getString(R.string.videoDownloadUrlStr1, getUserId_2(), data.get(2), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(LessonActivity.this));
+			String videoDownloadUrlStr = getString(R.string.videoDownloadUrlStr1, getCurrUserId(), data.get(2), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(LessonActivity.this));
 			try {
 				// The reply's first element is the address to download from. this.data is the
 				// field; the local list only holds the reply.

@@ -151,7 +151,7 @@ public class MemberCenterActivity extends BaseActivity
 		// 更新进度条
 		showProgressDialog(getString(R.string.searchCoursesStr));
 		String orderThroughCoursesUrl =
-			getString(R.string.orderThroughCoursesUrl1, getUserId_2(), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(this));
+			getString(R.string.orderThroughCoursesUrl1, getCurrUserId(), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(this));
 		setIntentString("courseUrl", orderThroughCoursesUrl);
 		setIntentString("runInitMethod", "showOrderThroughCourses");
 		startCurrTask(getBaseThreadService("loadCourserCatalogList"));
@@ -164,7 +164,7 @@ public class MemberCenterActivity extends BaseActivity
 	{
 		// 更新进度条
 		showProgressDialog(getString(R.string.searchOrderStr));
-		String myOrderUrl = getString(R.string.myOrderUrl1, getUserId_2(), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(this));
+		String myOrderUrl = getString(R.string.myOrderUrl1, getCurrUserId(), StringUtils.getSignature(), ControlsUtils.getNowIsLogin(this));
 		setIntentString("courseUrl", myOrderUrl);
 		setIntentString("runInitMethod", "myOrders");
 		startCurrTask(getBaseThreadService("loadCourserCatalogList"));

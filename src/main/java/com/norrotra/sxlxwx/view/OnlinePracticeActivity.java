@@ -150,7 +150,7 @@ public class OnlinePracticeActivity extends BaseActivity implements View.OnClick
 			baseDao.execute(new BaseDao.CustomExecuteInterface() {
 				@Override
 				public Object execute(SQLiteDatabase sqliteDatabase) {
-					practiceStatistics=PaperInfoDao.getPracticeFrequency(sqliteDatabase, CATALOGPRACTICE, getUserId_2());
+					practiceStatistics=PaperInfoDao.getPracticeFrequency(sqliteDatabase, CATALOGPRACTICE, getCurrUserId());
 						if(practiceStatistics==null){
 							practiceStatistics=new HashMap<String, Integer>();
 						}

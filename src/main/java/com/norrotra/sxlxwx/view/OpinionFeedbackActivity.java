@@ -105,7 +105,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
 		
 		try {
 			Map<String, String> data=new HashMap<String, String>();
-			data.put("userId", this.getUserId_2());
+			data.put("userId", this.getCurrUserId());
 			data.put("content", feeabackContent);
 			StringUtils.executionRequestPost(urlStr.toString(), data);
 			// Success means only that the post threw no exception. The response is not inspected.

@@ -116,12 +116,12 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 							&& !CourseLogDao.addCourseLearnLog(db,
 									2, state,
 									getIntentString("coursewareId"),
-									getUserId_2(), getIntentString("courseid"))) {
+									getCurrUserId(), getIntentString("courseid"))) {
 						throw new NullPointerException("添加课件日记错误");
 					}
 					CourseLogDao.updateOrAddLastPlayPosition(db,
 							last_position, getIntentString("coursewareId"),
-							getUserId_2());
+							getCurrUserId());
 					return null;
 				}
 			});
@@ -238,7 +238,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 						public Object execute(SQLiteDatabase db) {
 							return CourseLogDao.getPosition(db,
 									getIntentString("coursewareId"),
-									getUserId_2());
+									getCurrUserId());
 						}
 					});
 		} catch (Exception e) {

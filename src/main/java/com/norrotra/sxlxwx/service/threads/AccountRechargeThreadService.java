@@ -90,7 +90,7 @@ public class AccountRechargeThreadService extends BaseThreadService {
 	public void doAlipayRecharge(){
 		try{
 			// The one-argument encode uses the platform default charset.
-			String return_url = URLEncoder.encode(baseActivity.getString(R.string.accountNotifyUrlStr, baseActivity.getUserId_2()));
+			String return_url = URLEncoder.encode(baseActivity.getString(R.string.accountNotifyUrlStr, baseActivity.getCurrUserId()));
 			//调用支付宝资源
 			MoneyOperation moneyOperation = new AlipayMoneyOperation();
 			moneyOperation.saveMoney(baseActivity,return_url,StringUtils.APP_ID,JudgeUtils.getVersion(baseActivity),

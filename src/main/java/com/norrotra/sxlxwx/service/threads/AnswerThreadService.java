@@ -81,7 +81,7 @@ public class AnswerThreadService extends BaseThreadService {
                 String paperId = baseActivity.getIntentString("paperId");
                 int answerId =
                         PaperInfoDao.getPracticeAnswerId(database, paperId,
-                                baseActivity.getUserId_2());
+                                baseActivity.getCurrUserId());
                 // A value of -1 means there is no practice answer for this paper and user. Null is
                 // then returned and the caller reports notPracticeAnswerStr.
                 if (answerId != -1) {
@@ -90,7 +90,7 @@ public class AnswerThreadService extends BaseThreadService {
                                     new FilterQuestionData());
                     // userId and paperId are added only when answer data was found.
                     if (objectMap != null) {
-                        objectMap.put("userId", baseActivity.getUserId_2());
+                        objectMap.put("userId", baseActivity.getCurrUserId());
                         objectMap.put("paperId", paperId);
                     }
                 }
@@ -140,7 +140,7 @@ public class AnswerThreadService extends BaseThreadService {
                         QuestionInfoDao.getExamUserAnswerData(database, answerId,
                                 new FilterQuestionData());
                 if (objectMap != null) {
-                    objectMap.put("userId", baseActivity.getUserId_2());
+                    objectMap.put("userId", baseActivity.getCurrUserId());
                     objectMap.put("paperId", paperId);
                     objectMap.put("examId", examId);
                 }
@@ -185,14 +185,14 @@ public class AnswerThreadService extends BaseThreadService {
                 String coursewareId = baseActivity.getIntentString("coursewareId");
                 Map<String, String> courseLogObject =
                         CourseLogDao.getCourseLogData(database, coursewareId,
-                                baseActivity.getUserId_2());
+                                baseActivity.getCurrUserId());
                 // The local log only decides whether to upload; its contents are not sent. The
                 // request always reports progress "100" with a signature from
                 // StringUtils.getSignature().
                 if (courseLogObject != null) {
                     objectMap = new HashMap();
                     objectMap.put("coursewareId", coursewareId);
-                    objectMap.put("userId", baseActivity.getUserId_2());
+                    objectMap.put("userId", baseActivity.getCurrUserId());
                     objectMap.put("progress", "100");
                     objectMap.put("ip", "android");
                     objectMap.put("sign", StringUtils.getSignature());
@@ -261,7 +261,7 @@ public class AnswerThreadService extends BaseThreadService {
         // even when index 7 below reports no details. Otherwise the AnswerId of the matching local
         // row is reused.
         if (anserIdIndex == -1) {
-            answerId = PaperInfoDao.addPaperAnswer(database, baseActivity.getUserId_2(), paperId);
+            answerId = PaperInfoDao.addPaperAnswer(database, baseActivity.getCurrUserId(), paperId);
         } else {
             localPaperInfo = paperUserList.get(anserIdIndex);
             answerId = TypeUtils.findIntbyName(localPaperInfo, "AnswerId");
@@ -310,8 +310,8 @@ public class AnswerThreadService extends BaseThreadService {
                     if (TypeUtils.findIntbyIndex(paperUserAnswer, 3, 0) == 0
                             && QuestionInfoDao.getQuestionWrong(database,
                                     TypeUtils.findStringbyIndex(paperUserAnswer, 0),
-                                    baseActivity.getUserId_2()) == null) {// 答错了(添加错题，已有的不重复添加)
-                        QuestionInfoDao.addQuestionWrong(database, baseActivity.getUserId_2(),
+                                    baseActivity.getCurrUserId()) == null) {// 答错了(添加错题，已有的不重复添加)
+                        QuestionInfoDao.addQuestionWrong(database, baseActivity.getCurrUserId(),
                                 TypeUtils.findStringbyIndex(paperUserAnswer, 0), catalogId,
                                 TypeUtils.findStringbyIndex(paperUserAnswer, 2));
                     }
@@ -338,7 +338,7 @@ public class AnswerThreadService extends BaseThreadService {
 
     /** 添加课件浏览记录 */
     private void saveCourseLog(SQLiteDatabase database, String coursewareId, String courseid) {
-        CourseLogDao.addCourseLearnLog(database, 2, 100, coursewareId, baseActivity.getUserId_2(),
+        CourseLogDao.addCourseLearnLog(database, 2, 100, coursewareId, baseActivity.getCurrUserId(),
                 courseid);
     }
 
@@ -357,10 +357,10 @@ public class AnswerThreadService extends BaseThreadService {
                         try {
                             List<Map<String, String>> paperUserList =
                                     PaperInfoDao.getPaperAnswerList(database,
-                                            baseActivity.getUserId_2(), 1, -1, null);
+                                            baseActivity.getCurrUserId(), 1, -1, null);
                             List<Map<String, String>> courseLogList =
                                     CourseLogDao.getCourseLogList(database, null,
-                                            baseActivity.getUserId_2(), null, 100);
+                                            baseActivity.getCurrUserId(), null, 100);
                             FilterQuestionData filterQuestionData = new FilterQuestionData();
                             String uploadPaperAnswerUrl =
                                     baseActivity.getString(R.string.uploadPaperAnswerUrl);
@@ -379,7 +379,7 @@ public class AnswerThreadService extends BaseThreadService {
                                                 TypeUtils.findStringbyName(papwerUser, "AnswerId"),
                                                 filterQuestionData);
                                 if (paperUserDetails != null) {
-                                    paperUserDetails.put("userId", baseActivity.getUserId_2());
+                                    paperUserDetails.put("userId", baseActivity.getCurrUserId());
                                     paperUserDetails.put("paperId",
                                             TypeUtils.findStringbyName(papwerUser, "PaperId"));
                                     StringUtils.executionRequestPost(baseActivity
@@ -406,7 +406,7 @@ public class AnswerThreadService extends BaseThreadService {
                                         "CoursewareId"));
                             }
                             courseLogData.put("coursewareId", coursewareIds.toString());
-                            courseLogData.put("userId", baseActivity.getUserId_2());
+                            courseLogData.put("userId", baseActivity.getCurrUserId());
                             courseLogData.put("progress", "100");
                             courseLogData.put("ip", "android");
                             courseLogData.put("sign", StringUtils.getSignature());
@@ -453,10 +453,10 @@ public class AnswerThreadService extends BaseThreadService {
                     try {
                         List<Map<String, String>> paperUserList =
                                 PaperInfoDao.getPaperAnswerList(database,
-                                        baseActivity.getUserId_2(), 1, -1, null);
+                                        baseActivity.getCurrUserId(), 1, -1, null);
                         List<Map<String, String>> courseLogList =
                                 CourseLogDao.getCourseLogList(database, null,
-                                        baseActivity.getUserId_2(), null, 100);
+                                        baseActivity.getCurrUserId(), null, 100);
                         // 本地已有答题记录的试卷id
                         List<String> paperIdList = findValueByList(paperUserList, "PaperId");
                         // 本地已有浏览记录的课件id
@@ -466,7 +466,7 @@ public class AnswerThreadService extends BaseThreadService {
                         String domainName = baseActivity.getString(R.string.domainName);
                         String getPaperAnswerListUrl =
                                 baseActivity.getString(R.string.getPaperAnswerListUrl,
-                                        baseActivity.getUserId_2(), StringUtils.getSignature(),
+                                        baseActivity.getCurrUserId(), StringUtils.getSignature(),
                                         ControlsUtils.getNowIsLogin(baseActivity));
                         // Both server lists are downloaded before anything is written locally, and
                         // cancellation is checked once between the two requests.
@@ -479,7 +479,7 @@ public class AnswerThreadService extends BaseThreadService {
                         // 获取服务器上的课件浏览记录列表
                         String getCourseLogListUrl =
                                 baseActivity.getString(R.string.getCourseLogListUrl,
-                                        baseActivity.getUserId_2(), StringUtils.getSignature(),
+                                        baseActivity.getCurrUserId(), StringUtils.getSignature(),
                                         ControlsUtils.getNowIsLogin(baseActivity));
                         List lessonData =
                                 (List) SaxXMLReader.getObject(StringUtils

@@ -29,13 +29,13 @@ public class CatalogListThreadService extends BaseThreadService {
 	}
 	
 	public void updatelessonData() {
-		String selectCourseListUrl=baseActivity.getString(R.string.selectCourseListUrl1,baseActivity.getUserId_2(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
+		String selectCourseListUrl=baseActivity.getString(R.string.selectCourseListUrl1,baseActivity.getCurrUserId(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
 		Handler handler=baseActivity.getHandler();
 		Message msg=handler.obtainMessage();
 		try {
 			// The success message is sent inside processUpdateLessonDataRetustSet before this
 			// write runs, so if the write throws, an error message follows the success one.
-			SaxXmlWrite.listToXml(processUpdateLessonDataRetustSet(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+selectCourseListUrl)), baseActivity.getFileStreamPath(baseActivity.getString(R.string.lessonFileName,baseActivity.getUserId_2())+".xml"));
+			SaxXmlWrite.listToXml(processUpdateLessonDataRetustSet(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+selectCourseListUrl)), baseActivity.getFileStreamPath(baseActivity.getString(R.string.lessonFileName,baseActivity.getCurrUserId())+".xml"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.obj=e;
@@ -69,7 +69,7 @@ public class CatalogListThreadService extends BaseThreadService {
 		Message msg=handler.obtainMessage();
 		try {
 			@SuppressWarnings("rawtypes")
-			List dataList=(List) SaxXMLReader.getObject1(baseActivity.openFileInput(baseActivity.getString(R.string.lessonFileName,baseActivity.getUserId_2())+baseActivity.getString(R.string.configExtensionStr)));
+			List dataList=(List) SaxXMLReader.getObject1(baseActivity.openFileInput(baseActivity.getString(R.string.lessonFileName,baseActivity.getCurrUserId())+baseActivity.getString(R.string.configExtensionStr)));
 			msg.getData().putString("runMethod", "loadlocalLessonDataSuccess");
 			// Storing the version from the local file lets a later update skip unzipping when the
 			// server reports the same version.

@@ -30,7 +30,7 @@ public class CourseThreadService extends BaseThreadService {
 		Handler handler=baseActivity.getHandler();
 		Message msg=handler.obtainMessage();
 		try {
-			String orderProductUrlStr=baseActivity.getString(R.string.orderProductUrlStr1, baseActivity.getUserId_2(),getCourseActivity().getOrderProductIds(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
+			String orderProductUrlStr=baseActivity.getString(R.string.orderProductUrlStr1, baseActivity.getCurrUserId(),getCourseActivity().getOrderProductIds(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
 			@SuppressWarnings("rawtypes")
 			List data=(List)SaxXMLReader.getObject(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+orderProductUrlStr));
 			processOrderProduct(data);

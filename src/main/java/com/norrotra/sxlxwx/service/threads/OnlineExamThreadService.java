@@ -21,7 +21,7 @@ public class OnlineExamThreadService extends AnswerThreadService {
 	public void loadCatalogAllExamInfo(){
 		String allExamInfoUrlStr;
 		try {
-			allExamInfoUrlStr = baseActivity.getString(R.string.allExamInfosUrl1, baseActivity.getUserId_2(),baseActivity.getRootCatalogId(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
+			allExamInfoUrlStr = baseActivity.getString(R.string.allExamInfosUrl1, baseActivity.getCurrUserId(),baseActivity.getRootCatalogId(),StringUtils.getSignature(),ControlsUtils.getNowIsLogin(baseActivity));
 			// Parsing and dispatch both sit inside the try, so an exception from either sends
 			// "loadCatalogAllExamInfoError".
 			processloadCatalogAllExamInfoResults((List)SaxXMLReader.getObject(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+allExamInfoUrlStr)));	//解析
@@ -49,7 +49,7 @@ public class OnlineExamThreadService extends AnswerThreadService {
 	public void loadPaperAllQuestion(){
 		// The URL is built outside the try from the "paperId" and "examId" intent values, so only
 		// the request and parsing are caught below.
-		String getExamQuestionsUrl=baseActivity.getString(R.string.getExamQuestionsUrl1,baseActivity.getIntentString("paperId"),baseActivity.getUserId_2(),StringUtils.getSignature(),baseActivity.getIntentString("examId"),ControlsUtils.getNowIsLogin(baseActivity));
+		String getExamQuestionsUrl=baseActivity.getString(R.string.getExamQuestionsUrl1,baseActivity.getIntentString("paperId"),baseActivity.getCurrUserId(),StringUtils.getSignature(),baseActivity.getIntentString("examId"),ControlsUtils.getNowIsLogin(baseActivity));
 		try {
 			@SuppressWarnings("rawtypes")
 			List data=(List)SaxXMLReader.getObject(StringUtils.executionRequest(baseActivity.getString(R.string.domainName)+getExamQuestionsUrl));

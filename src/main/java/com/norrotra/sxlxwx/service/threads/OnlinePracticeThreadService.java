@@ -53,7 +53,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	public void selectStrengtheningPractice() throws IllegalStateException,
 			SAXException, IOException, ParserConfigurationException {
 		String catalogId = baseActivity.getRootCatalogId();
-		String userId = baseActivity.getUserId_2();
+		String userId = baseActivity.getCurrUserId();
 		String signature = StringUtils.getSignature();
 		String isLogin = ControlsUtils.getNowIsLogin(baseActivity);
 		String selectPaperInfoUri = baseActivity.getString(
@@ -138,7 +138,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	public void selectCatalogIdCorrespondPaperId() throws Exception {
 		baseActivity.setIntentInt("currOperatingType", OnlinePracticeActivity.CATALOGPRACTICE);
 		String catalogId = baseActivity.getIntentString("catalogId");
-		String userId = baseActivity.getUserId_2();
+		String userId = baseActivity.getCurrUserId();
 		String signature = StringUtils.getSignature();
 		String isLogin = ControlsUtils.getNowIsLogin(baseActivity);
 		String url = baseActivity.getString(R.string.catalogIdgetQuestionsUrl1,
@@ -152,7 +152,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 	public void findPaperIdGetALlQuestion() throws Exception {
 		baseActivity.setIntentInt("currOperatingType", OnlinePracticeActivity.STRENGTHENINGPRACTICE);
 		String paperId = baseActivity.getIntentString("paperId");
-		String userId = baseActivity.getUserId_2();
+		String userId = baseActivity.getCurrUserId();
 		String signature = StringUtils.getSignature();
 		String isLogin = ControlsUtils.getNowIsLogin(baseActivity);
 		String url = baseActivity.getString(R.string.getQuestionsUrl1, paperId,
@@ -182,7 +182,7 @@ public class OnlinePracticeThreadService extends AnswerThreadService {
 				OnlinePracticeActivity onlinePracticeActivity = (OnlinePracticeActivity)baseActivity;
 				List mapList = onlinePracticeActivity.getChapterCatalogListAdapter().getData();
 				String fkcatalogIds = TypeUtils.findStringbyIndex(mapList, mapList.size()-1, "");
-				return QuestionInfoDao.getQuestionWrongIdList(db, baseActivity.getUserId_2(), fkcatalogIds);
+				return QuestionInfoDao.getQuestionWrongIdList(db, baseActivity.getCurrUserId(), fkcatalogIds);
 			}
 		});
 		sendQuestionMessage(questionIds);

@@ -85,7 +85,7 @@ public class ExamQuestionService1 extends QuestionService{
 			String paperId = baseActivity.getIntentString("paperId");
 			int initExamTime = baseActivity.getIntentInt("examTime");
 			String examId = baseActivity.getIntentString("examId");
-			Map<String, String> entity = ExamInfoDao.getExamAnswer(db, baseActivity.getUserId_2(), paperId, examId, initExamTime + "");
+			Map<String, String> entity = ExamInfoDao.getExamAnswer(db, baseActivity.getCurrUserId(), paperId, examId, initExamTime + "");
 			if (null != entity) {//不是新的考试
 				id = TypeUtils.findIntbyName(entity, "AnswerId");
 				baseActivity.setIntentInt("answerId", id);
@@ -95,7 +95,7 @@ public class ExamQuestionService1 extends QuestionService{
 				baseActivity.setIntentInt("examTime", examTime);
 				selectLastQuestionIndexAndRunNextQuestion();
 			} else {
-				id = ExamInfoDao.addExamAnswer(db, baseActivity.getUserId_2(), paperId, examId);
+				id = ExamInfoDao.addExamAnswer(db, baseActivity.getCurrUserId(), paperId, examId);
 				baseActivity.setIntentInt("answerId", id);
 				// nextQuestion advances the index, so -1 opens question 0.
 				baseActivity.setIntentInt("currQuestionIndex", -1);//重新做题目
@@ -302,7 +302,7 @@ public class ExamQuestionService1 extends QuestionService{
 					// 100 - 12.5 = 87.5.
 					buckleScore = buckleScore >= 0 ? buckleScore : 0;
 					float sumScore = QuestionInfoDao.getPaperInfoSumScore(db, answerId);
-					ExamInfoDao.updateExamAnswer(db, buckleScore, sumScore, answerId+"", baseActivity.getUserId_2());
+					ExamInfoDao.updateExamAnswer(db, buckleScore, sumScore, answerId+"", baseActivity.getCurrUserId());
 					return sumScore - buckleScore;
 				}
 			});

@@ -169,10 +169,10 @@ public class PracticeQuestionService extends QuestionService {
 		// -1 means not yet looked up. The result is cached in the intent, so later calls skip the
 		// database. A missing paper answer row is inserted with frequency 0.
 		if(answerId == -1){
-			Map<String,String> paperAnswer = PaperInfoDao.getPaperAnswer(db,paperid, baseActivity.getUserId_2());
+			Map<String,String> paperAnswer = PaperInfoDao.getPaperAnswer(db,paperid, baseActivity.getCurrUserId());
 			//如果没有考卷答案就插入一条
 			if(paperAnswer == null){
-				answerId = PaperInfoDao.addPaperAnswer(db, baseActivity.getUserId_2(), paperid);
+				answerId = PaperInfoDao.addPaperAnswer(db, baseActivity.getCurrUserId(), paperid);
 				baseActivity.setIntentInt("frequency", 0);
 			}else{
 				baseActivity.setIntentInt("frequency", TypeUtils.findIntbyName(paperAnswer, "Frequency",0));
@@ -229,13 +229,13 @@ public class PracticeQuestionService extends QuestionService {
 		// Only wrong answers are recorded. The first wrong answer inserts a row. Later ones raise
 		// Errors by one, with a missing value read as 1, so it becomes 2.
 		if(userAnswerState != 0){
-			Map<String,String> questionWrong = QuestionInfoDao.getQuestionWrong(db, questionId, baseActivity.getUserId_2());
+			Map<String,String> questionWrong = QuestionInfoDao.getQuestionWrong(db, questionId, baseActivity.getCurrUserId());
 			//没有插入，答过则更新
 			if(questionWrong != null){
-				QuestionInfoDao.updateQuestionWrong(db, baseActivity.getUserId_2(), questionId, 1,
+				QuestionInfoDao.updateQuestionWrong(db, baseActivity.getCurrUserId(), questionId, 1,
 						TypeUtils.findIntbyName(questionWrong, "Errors",1)+1);
 			}else{
-				QuestionInfoDao.addQuestionWrong(db, baseActivity.getUserId_2(), questionId, 
+				QuestionInfoDao.addQuestionWrong(db, baseActivity.getCurrUserId(), questionId, 
 						baseActivity.getRootCatalogId(), baseActivity.getIntentString("currTypeId"));
 			}
 		}

@@ -37,7 +37,7 @@ public class WrongQuestionService extends PracticeQuestionService {
 		// record unchanged.
 		if(errordo == 0){
 			String questionId = baseActivity.getIntentString("currQuestionId");
-			QuestionInfoDao.updateQuestionWrong(db,  baseActivity.getUserId_2(), questionId, 2, -1);
+			QuestionInfoDao.updateQuestionWrong(db,  baseActivity.getCurrUserId(), questionId, 2, -1);
 		}
 	}
 	
