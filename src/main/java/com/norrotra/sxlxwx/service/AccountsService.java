@@ -30,7 +30,7 @@ public class AccountsService {
 			View view = conductExamActivity.getLayoutInflater().inflate(R.layout.select_accounts, null);
 			ListView listView = (ListView) view.findViewById(R.id.selectAccountsListId);
 			try {
-				List accounts = (List) SaxXMLReader.getObject1(conductExamActivity.getAssets().open(
+				List accounts = (List) SaxXMLReader.getObject(conductExamActivity.getAssets().open(
 						conductExamActivity.getString(R.string.accountsFileName)));
 				listView.setAdapter(new SelectAccountsAdapter(conductExamActivity, accounts));
 			} catch (Exception e) {

@@ -195,7 +195,7 @@ public class ControlsUtils {
 	 * @param activity
 	 * @return
 	 */
-	public static int[] getCurrScreenSize1(Activity activity){
+	public static int[] getCurrScreenSize(Activity activity){
 		WindowManager manage=activity.getWindowManager();
 		Display display=manage.getDefaultDisplay();
 		int[] screenSize={display.getHeight(),display.getWidth()};
@@ -211,7 +211,7 @@ public class ControlsUtils {
 	public static Object saveMessageInfoDetailFile(File messageInfoFile,File messageInfoDetailFile,Context context){
 		Object saveObj=null;
 		try{
-			saveObj=saveMessageInfoDetailFile((List)SaxXMLReader.getObject1(new FileInputStream(messageInfoFile)),messageInfoDetailFile,context);
+			saveObj=saveMessageInfoDetailFile((List)SaxXMLReader.getObject(new FileInputStream(messageInfoFile)),messageInfoDetailFile,context);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

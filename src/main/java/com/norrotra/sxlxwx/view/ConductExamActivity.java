@@ -44,7 +44,7 @@ public class ConductExamActivity extends BaseActivity {
         }
         QuestionTypeService qts = typeServiceMap.get(key);
         if (qts == null) {
-            qts = QuestionTypeService.getQuestionTypeInterface1(this, typeName);
+            qts = QuestionTypeService.getQuestionTypeInterface(this, typeName);
             typeServiceMap.put(key, qts);
         }
         return qts;

@@ -116,7 +116,7 @@ public class FreeHomeActivity extends BaseActivity {
 		ArrayList homeContentData;
 		try {
 			// 获取首页内容
-			homeContentData = (ArrayList) SaxXMLReader.getObject1(getAssets().open(getString(R.string.homeContentItemsFileName)));
+			homeContentData = (ArrayList) SaxXMLReader.getObject(getAssets().open(getString(R.string.homeContentItemsFileName)));
 			// HomeActivity.initializeUserControls looks for this key before reading the asset
 			// itself.
 			this.setIntentSerializable("homeContentData", homeContentData);

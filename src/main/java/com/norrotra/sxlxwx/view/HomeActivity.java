@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			// brings the list.
 			homeContentData = (ArrayList) getIntentSerializable("homeContentData");
 			if (homeContentData == null) {
-				homeContentData = (ArrayList) SaxXMLReader.getObject1(getAssets().open(getString(R.string.homeContentItemsFileName)));
+				homeContentData = (ArrayList) SaxXMLReader.getObject(getAssets().open(getString(R.string.homeContentItemsFileName)));
 			}
 			removeIntentData("homeContentData");
 		} catch (Exception e) {

@@ -216,7 +216,7 @@ public class LessonActivity extends BaseActivity {
 			try {
 				// The reply's first element is the address to download from. this.data is the
 				// field; the local list only holds the reply.
-				List data = (List) SaxXMLReader.getObject1(StringUtils.executionRequest(getString(R.string.domainName) + videoDownloadUrlStr).getContent());
+				List data = (List) SaxXMLReader.getObject(StringUtils.executionRequest(getString(R.string.domainName) + videoDownloadUrlStr).getContent());
 				// Skips the download if the screen closed during the request.
 				if (!isCloseActivity) {
 					StringUtils.downloadFile(this, "" + data.get(0), new File(videoStorageDirectory, this.data.get(3) + getString(R.string.downloadExtensionStr)));
@@ -368,7 +368,7 @@ public class LessonActivity extends BaseActivity {
 		try {
 			// The config file is courseid plus configExtensionStr in the private lessonCongifName
 			// directory. On failure the adapter stays null, which onDestroy checks.
-			coursewareListAdapter = new CoursewareListAdapter((List) SaxXMLReader.getObject1(new FileInputStream(new File(getDir(getString(R.string.lessonCongifName), MODE_PRIVATE), courserId + getString(R.string.configExtensionStr)))), this);
+			coursewareListAdapter = new CoursewareListAdapter((List) SaxXMLReader.getObject(new FileInputStream(new File(getDir(getString(R.string.lessonCongifName), MODE_PRIVATE), courserId + getString(R.string.configExtensionStr)))), this);
 		} catch (Exception e) {
 			alertError(getString(R.string.notCoursewareVideoError, this.getIntentString("courseName")));
 			e.printStackTrace();

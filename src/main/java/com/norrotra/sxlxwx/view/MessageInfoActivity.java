@@ -77,7 +77,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
 		{
 			try
 			{
-				dataList = (List) SaxXMLReader.getObject1(new FileInputStream(messageInfoDetailFile));
+				dataList = (List) SaxXMLReader.getObject(new FileInputStream(messageInfoDetailFile));
 			} catch (Exception e)
 			{
 				showMess(e.toString());

@@ -31,7 +31,7 @@ import java.util.Map;
 public abstract class QuestionService {
 	
 	private BaseDialogDecoration2 baseDialogDecoration2;
-	protected QuestionTypeService questionTypeService1;
+	protected QuestionTypeService questionTypeService;
 	protected TextView resolveTextView;
 	protected TextView resolveTextView2;
 	protected WebView questionContent;
@@ -43,7 +43,7 @@ public abstract class QuestionService {
 		return (ConductExamActivity)baseActivity;
 	}
 	
-	public WebView getQuestionContent1(){
+	public WebView getQuestionContent(){
 		return questionContent;
 	}
 	
@@ -68,14 +68,14 @@ public abstract class QuestionService {
 	 */
 	public QuestionTypeService getQuestionTypeService(String currTypeNames){
 		if(currTypeNames != null){
-			questionTypeService1 = getConductExamActivity().getQuestionTypeService(currTypeNames);
+			questionTypeService = getConductExamActivity().getQuestionTypeService(currTypeNames);
 		}
-		return questionTypeService1;
+		return questionTypeService;
 	}
 	
 	public QuestionTypeService getQuestionTypeService(){
 		if(baseActivity.getIntentString("currTypeName") != null){
-			questionTypeService1 = getConductExamActivity().getQuestionTypeService(baseActivity.getIntentString("currTypeName"));
+			questionTypeService = getConductExamActivity().getQuestionTypeService(baseActivity.getIntentString("currTypeName"));
 		}
 		return getQuestionTypeService(baseActivity.getIntentString("currTypeName")); 
 	}

@@ -123,7 +123,7 @@ public abstract class QuestionTypeService {
 		// instance exposed to the page as "questionTypeService". Later calls reuse that view and
 		// its binding, and only reload content.
 		WebView questionContent = this.conductExamActivity.getQuestionService()
-				.getQuestionContent1();
+				.getQuestionContent();
 		// 第一次加载
 		if (questionContent == null) {
 			questionContent = this.conductExamActivity.getQuestionService()
@@ -182,13 +182,13 @@ public abstract class QuestionTypeService {
 	public void setQuestionContentSize(int contentHeight) {
 		// 1/3屏幕的高
 		int maxHeight = ControlsUtils
-				.getCurrScreenSize1(this.conductExamActivity)[0] / 3;
+				.getCurrScreenSize(this.conductExamActivity)[0] / 3;
 		// 实际的
 		int height = ControlsUtils.dip2px(this.conductExamActivity,
 				contentHeight + 5);
 		// 如果实际高度大于1/3屏幕的高。给予1/3屏幕的高
 		if (height > maxHeight) {
-			// Cap at a third of the first value from getCurrScreenSize1. For example, 1200 gives a
+			// Cap at a third of the first value from getCurrScreenSize. For example, 1200 gives a
 			// cap of 400; 100 dip at density 2 gives 210 px and is kept, while 300 dip gives 610
 			// px and is cut to 400.
 			height = maxHeight;
@@ -210,7 +210,7 @@ public abstract class QuestionTypeService {
 	 */
 	public void setQuestionSize(View view, long delay) {
 		int[] screenSize = ControlsUtils
-				.getCurrScreenSize1(this.conductExamActivity);
+				.getCurrScreenSize(this.conductExamActivity);
 		Handler myHandler = this.conductExamActivity.getHandler();
 		Message msg = myHandler.obtainMessage();
 		msg.getData().putString("runMethod",
@@ -419,7 +419,7 @@ public abstract class QuestionTypeService {
 				&& conductExamActivity.getIntentString("currOptioncontent1").indexOf(
 				"分录") != -1) {
 			// "分录" is tested before "计算", so option content containing both selects the
-			// debit/credit layout. getQuestionTypeInterface1 follows the same order, and the two
+			// debit/credit layout. getQuestionTypeInterface follows the same order, and the two
 			// must stay in step.
 			return R.id.borrowingDirectionViewStub;
 		}
@@ -445,7 +445,7 @@ public abstract class QuestionTypeService {
 	 * @param currTimuLeiXing
 	 * @return
 	 */
-	public static QuestionTypeService getQuestionTypeInterface1(
+	public static QuestionTypeService getQuestionTypeInterface(
 			ConductExamActivity conductExamActivity, String currTimuLeiXing) {
 		QuestionTypeService questionTypeService = null;
 		// 多选题

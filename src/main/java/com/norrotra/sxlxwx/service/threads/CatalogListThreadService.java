@@ -69,7 +69,7 @@ public class CatalogListThreadService extends BaseThreadService {
 		Message msg=handler.obtainMessage();
 		try {
 			@SuppressWarnings("rawtypes")
-			List dataList=(List) SaxXMLReader.getObject1(baseActivity.openFileInput(baseActivity.getString(R.string.lessonFileName,baseActivity.getCurrUserId())+baseActivity.getString(R.string.configExtensionStr)));
+			List dataList=(List) SaxXMLReader.getObject(baseActivity.openFileInput(baseActivity.getString(R.string.lessonFileName,baseActivity.getCurrUserId())+baseActivity.getString(R.string.configExtensionStr)));
 			msg.getData().putString("runMethod", "loadlocalLessonDataSuccess");
 			// Storing the version from the local file lets a later update skip unzipping when the
 			// server reports the same version.

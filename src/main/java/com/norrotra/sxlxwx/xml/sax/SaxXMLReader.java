@@ -26,11 +26,6 @@ public class SaxXMLReader {
         }
     }
 
-    public static Object getObject1(InputStream in) throws SAXException,
-            IOException, ParserConfigurationException {
-        return getObject(in);
-    }
-
     public static Object getObject(InputStream in) throws SAXException,
             IOException, ParserConfigurationException {
 
