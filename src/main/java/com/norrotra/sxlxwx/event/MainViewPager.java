@@ -17,7 +17,7 @@ public class MainViewPager extends ViewPager {
 	
  
 	// 手势管理 
-	VelocityTracker bTracker = null;
+	VelocityTracker velocityTracker = null;
 	private Main mainActivity;
 	
 	public Main getMainActivity() {
@@ -37,17 +37,17 @@ public class MainViewPager extends ViewPager {
 	}
 
 	private void releaseVelocityTracker() {
-		if (bTracker != null) {
-			bTracker.recycle();
-			bTracker = null;
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
 		}
 	}
 
 	private void acquireVelocityTracker(MotionEvent ev) {
-		if (null == bTracker) {
-			bTracker = VelocityTracker.obtain();
+		if (null == velocityTracker) {
+			velocityTracker = VelocityTracker.obtain();
 		}
-		bTracker.addMovement(ev);
+		velocityTracker.addMovement(ev);
 	}
  
 	@Override
@@ -62,11 +62,11 @@ public class MainViewPager extends ViewPager {
 					break;
 				case MotionEvent.ACTION_MOVE:  
 					acquireVelocityTracker(event);
-					if (bTracker != null) {
+					if (velocityTracker != null) {
 						// A unit of 1000 gives velocity in pixels per second.
-						bTracker.computeCurrentVelocity(1000);
-						float vX = bTracker.getXVelocity();
-						float vY = bTracker.getYVelocity();
+						velocityTracker.computeCurrentVelocity(1000);
+						float vX = velocityTracker.getXVelocity();
+						float vY = velocityTracker.getYVelocity();
 						int direction = ControlsUtils.jisuanDirection(vX, vY); 
 						// 4: swipe to the right
 						if (direction == ControlsUtils.RIGHT) {

@@ -113,10 +113,10 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 		questionService.getBaseDialogDecoration2().getBaseDilogView2Item1().setBackgroundResource(R.drawable.popup_charts_btn_right);
 		questionService.getBaseDialogDecoration2().getBaseDialogTextItem1().setVisibility(View.VISIBLE);
 		// Max is the count minus one so the bar maps onto 0-based indices.
-		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setMax(questionService.getConductExamActivity().getQuestionIds().size()-1);
+		questionService.getBaseDialogDecoration2().getBaseDialogSeekBarItem1().setMax(questionService.getConductExamActivity().getQuestionIds().size()-1);
 		questionService.getBaseDialogDecoration2().getBaseDialogTextItem1().setText(new StringBuilder().append(questionService.getConductExamActivity().getCurrQuestionIndex()+1).append("/")
 				.append(questionService.getConductExamActivity().getQuestionIds().size()).toString());
-		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setProgress(questionService.getConductExamActivity().getCurrQuestionIndex());
+		questionService.getBaseDialogDecoration2().getBaseDialogSeekBarItem1().setProgress(questionService.getConductExamActivity().getCurrQuestionIndex());
 		
 		type = QUESTIONJUMP;
 	}
@@ -127,8 +127,8 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 		questionService.getBaseDialogDecoration2().getBaseDilogView2Item1().setBackgroundColor(color);
 		questionService.getBaseDialogDecoration2().getBaseDilogView1Item1().setBackgroundResource(R.drawable.popup_charts_btn_left);
 		questionService.getBaseDialogDecoration2().getBaseDialogTextItem1().setVisibility(View.INVISIBLE);
-		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setMax(ControlsUtils.MAX_BRIGHTNESS);
-		questionService.getBaseDialogDecoration2().getBaseDialogProgessBarItem1().setProgress(currBrightness);
+		questionService.getBaseDialogDecoration2().getBaseDialogSeekBarItem1().setMax(ControlsUtils.MAX_BRIGHTNESS);
+		questionService.getBaseDialogDecoration2().getBaseDialogSeekBarItem1().setProgress(currBrightness);
 		type = BRIGHTNESSADJUSTMENT;
 	}
 	

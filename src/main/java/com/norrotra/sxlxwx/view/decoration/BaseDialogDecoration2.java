@@ -61,7 +61,7 @@ public class BaseDialogDecoration2 {
         return baseDialogTextItem1;
     }
 
-    public SeekBar getBaseDialogProgessBarItem1() {
+    public SeekBar getBaseDialogSeekBarItem1() {
         return baseDialogSeekBarItem1;
     }
 

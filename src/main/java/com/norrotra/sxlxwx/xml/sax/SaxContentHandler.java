@@ -157,7 +157,7 @@ public class SaxContentHandler extends BaseContentHandler {
      * @功能 返回解析得到的数据
      * 
      */
-    public List getDate() {
+    public List getData() {
         return data;
     }
 

@@ -47,7 +47,7 @@ public class SaxXMLReader {
                 // CDATA boundaries tell a String of spaces from the space that opens a List.
                 xmlreader.setProperty("http://xml.org/sax/properties/lexical-handler", contentHandler);
                 xmlreader.parse(inputsource);
-                return contentHandler.getDate();
+                return contentHandler.getData();
 
             } finally {
                 if (in != null) {

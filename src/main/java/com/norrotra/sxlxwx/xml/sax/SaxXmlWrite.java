@@ -20,11 +20,11 @@ public class SaxXmlWrite {
     /**
      * 功能：CDATA开始
      */
-    public static final String XML_NOTE_BEGIN = "<![CDATA[";
+    public static final String XML_CDATA_BEGIN = "<![CDATA[";
     /**
      * 功能：CDATA结束
      */
-    public static final String XML_NOTE_END = "]]>";
+    public static final String XML_CDATA_END = "]]>";
 
     /**
      * 功能：左尖括号
@@ -104,8 +104,8 @@ public class SaxXmlWrite {
                 // An empty String becomes an empty CDATA section, which the reader turns back into
                 // "".
                 StringBuffer item = new StringBuffer(LEFT_BRACKETS + NODE_NAME
-                        + count + i + RIGHT_BRACKETS + XML_NOTE_BEGIN
-                        + data.get(i).toString().replace(XML_NOTE_END, "]]" + XML_NOTE_END + XML_NOTE_BEGIN + ">") + XML_NOTE_END
+                        + count + i + RIGHT_BRACKETS + XML_CDATA_BEGIN
+                        + data.get(i).toString().replace(XML_CDATA_END, "]]" + XML_CDATA_END + XML_CDATA_BEGIN + ">") + XML_CDATA_END
                         + LEFT_BRACKETS + RIGHT_SLASH + NODE_NAME + count + i
                         + RIGHT_BRACKETS);
 
