@@ -156,7 +156,7 @@ public class Main extends BaseActivity implements ViewPager.OnPageChangeListener
 	     public void initImageViews() {  
 	         for (int i = 0; i < imageViewList.length; i++) {  
 	             imageViewList[i] = new ImageView(this);
-	             imageViewList[i].setBackgroundResource(2130837574+i);  
+	             imageViewList[i].setBackgroundResource(R.drawable.home1+i);  
 	             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(  
 	            		 ViewGroup.LayoutParams.FILL_PARENT,  
 	            		 ViewGroup.LayoutParams.FILL_PARENT);  

@@ -1,5 +1,6 @@
 package com.norrotra.sxlxwx.service.question;
 
+import com.norrotra.sxlxwx.R;
 import com.norrotra.sxlxwx.view.ConductExamActivity;
 
 /**
@@ -54,7 +55,7 @@ public class IndefiniteTermService extends CaseAnalysisQuestionService {
 	public String getUserScore(int status, int errordo) {
 		if (status >= DO_SUCCESS_ITEM1) {
 			// 连续的字符串资源，依做对的项数取对应提示
-			return conductExamActivity.getString(2131099740
+			return conductExamActivity.getString(R.string.option_Score1
 					+ (status - 1));
 		}
 		return super.getUserScore(status, errordo);

@@ -326,7 +326,7 @@ public abstract class QuestionService {
 		
 		final String userAnswer = baseActivity.getIntentString("userAnswer");
 		// Writes only when the answer is non-blank and determine was pressed (flag 1).
-		if(userAnswer != null && !"".equals(userAnswer.trim()) && baseActivity.getIntentInt("isPressDetermine") == 1){
+		if(userAnswer != null && !"".equals(userAnswer.trim()) && baseActivity.getIntentInt("isPressDetermine") == ConductExamActivity.PRESSDETERMINE){
 			System.out.println("添加用户答案");
 			baseDao.execute(new BaseDao.CustomExecuteInterface(){
 				public Object execute(SQLiteDatabase sqLiteDatabase) {
@@ -334,10 +334,10 @@ public abstract class QuestionService {
 					return null;
 				}});
 		}else{
-			System.out.println("是不是点击了确定:" + (baseActivity.getIntentInt("isPressDetermine") == 1));
+			System.out.println("是不是点击了确定:" + (baseActivity.getIntentInt("isPressDetermine") == ConductExamActivity.PRESSDETERMINE));
 		}
 		// Reset in every case, so one press records at most one answer.
-		baseActivity.setIntentInt("isPressDetermine", -1);
+		baseActivity.setIntentInt("isPressDetermine", ConductExamActivity.DETERMINEBOUNCE);
 	}
 	
 	public abstract void addUserAnswer(SQLiteDatabase sqLiteDatabase,String userAnswer);
@@ -380,7 +380,7 @@ public abstract class QuestionService {
 		// Submits the previous answer together with the next request only while the flag is not
 		// -1. After addUserAnswer has stored the answer, the flag is -1 and this branch is
 		// skipped.
-		if(userAnswer != null && !"".equals(userAnswer.trim()) && baseActivity.getIntentInt("isPressDetermine") != -1){
+		if(userAnswer != null && !"".equals(userAnswer.trim()) && baseActivity.getIntentInt("isPressDetermine") != ConductExamActivity.DETERMINEBOUNCE){
 			String preQuestionId = baseActivity.getIntentString("currQuestionId");
 			String prePaperId = baseActivity.getIntentString("paperId");
 			String nextQuestionId = null;

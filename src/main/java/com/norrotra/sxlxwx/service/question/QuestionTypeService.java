@@ -318,7 +318,7 @@ public abstract class QuestionTypeService {
 		int status = this.getCurrUserDoQuestionStatus();
 
 		// 设置已确定
-		this.conductExamActivity.setIntentInt("isPressDetermine", 1);
+		this.conductExamActivity.setIntentInt("isPressDetermine", ConductExamActivity.PRESSDETERMINE);
 
 		// The question is marked as confirmed whatever the result, even when nothing was chosen.
 		// Only a correct answer moves on to the next question; a wrong one stays and shows the

@@ -32,7 +32,7 @@ public class ConductExamHandle extends BaseHandler {
      */
     @Override
     public void invokeEnd(Message msg) {
-        baseActivity.setIntentInt("isPressDetermine", -1);
+        baseActivity.setIntentInt("isPressDetermine", ConductExamActivity.DETERMINEBOUNCE);
         baseActivity.removeIntentData("nextQuestionId");
         cancelProgressDialog();
     }

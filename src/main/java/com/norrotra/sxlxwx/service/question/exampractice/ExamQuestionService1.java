@@ -20,6 +20,7 @@ import com.norrotra.sxlxwx.service.question.QuestionTypeService;
 import com.norrotra.sxlxwx.utils.StringUtils;
 import com.norrotra.sxlxwx.utils.TypeUtils;
 import com.norrotra.sxlxwx.view.BaseActivity;
+import com.norrotra.sxlxwx.view.ConductExamActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -258,7 +259,7 @@ public class ExamQuestionService1 extends QuestionService{
 			String lastUserAnswer = baseActivity.getIntentString("examUserAnswer");
 			String currUserAnswer = getQuestionTypeService().getUserAnswer();
 			if (currUserAnswer != null && !currUserAnswer.equals(lastUserAnswer)) {
-				baseActivity.setIntentInt("isPressDetermine", 1);
+				baseActivity.setIntentInt("isPressDetermine", ConductExamActivity.PRESSDETERMINE);
 				System.out.println("考试------------------------------提交答案");
 			}
 		}
@@ -290,10 +291,10 @@ public class ExamQuestionService1 extends QuestionService{
 		float score = 0;
 		try {
 			// Raises the same flag a changed answer sets for the two saves, then resets it to -1.
-			baseActivity.setIntentInt("isPressDetermine", 1);
+			baseActivity.setIntentInt("isPressDetermine", ConductExamActivity.PRESSDETERMINE);
 			saveCurrAnswer();
 			addUserAnswer();
-			baseActivity.setIntentInt("isPressDetermine", -1);
+			baseActivity.setIntentInt("isPressDetermine", ConductExamActivity.DETERMINEBOUNCE);
 			score = (Float) baseDao.execute(new BaseDao.CustomExecuteInterface() {
 				public Object execute(SQLiteDatabase db) {
 					int answerId = getAnswerId(db);
