@@ -68,7 +68,6 @@ public class MainViewPager extends ViewPager {
 						float vX = velocityTracker.getXVelocity();
 						float vY = velocityTracker.getYVelocity();
 						int direction = ControlsUtils.jisuanDirection(vX, vY); 
-						// 4: swipe to the right
 						if (direction == ControlsUtils.RIGHT) {
 							System.err.println("RIGHT");
 							mainActivity.jump();

@@ -35,7 +35,7 @@ public class QuestionEvent implements SeekBar.OnSeekBarChangeListener,View.OnCli
 	public QuestionEvent(QuestionService questionService) {
 		type = QUESTIONJUMP;
 		this.questionService = questionService;
-		// 0 is a fully transparent colour, used as the background of the unselected tab button.
+		// The background of the unselected tab button.
 		this.color = Color.TRANSPARENT;
 		// -1 until the brightness tab has saved the current brightness, so cancel leaves it alone.
 		this.currBrightness = -1;

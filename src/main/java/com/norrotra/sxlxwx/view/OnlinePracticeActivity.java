@@ -191,8 +191,7 @@ public class OnlinePracticeActivity extends BaseActivity implements View.OnClick
 	 */
 	public void showCatalogPractice(){
 		setBottomBackground(R.id.showCatalogPracticeRelative);
-		// 0 is View.VISIBLE. The swap and its animations run only when the catalog list is not
-		// already showing.
+		// The swap and its animations run only when the catalog list is not already showing.
 		if(findViewById(R.id.catalogListId).getVisibility()!=View.VISIBLE){			
 			View goneView=findViewById(R.id.strengtheningPracticeList);
 			findViewById(R.id.catalogListId).setVisibility(View.VISIBLE);

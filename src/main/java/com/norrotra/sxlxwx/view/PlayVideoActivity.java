@@ -269,8 +269,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// 100 and 1 are MediaPlayer's MEDIA_ERROR_SERVER_DIED and MEDIA_ERROR_UNKNOWN. Returning
-		// true keeps VideoView from showing its own error dialog.
+		// Returning true keeps VideoView from showing its own error dialog.
 		if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
 			alertError(R.string.mediaErrorStr);
 		else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
